@@ -1,0 +1,60 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * Represents nodes in a dependency graph and sorts them topologically.
+ * @param <T> Node type.
+ */
+public final class DependencyGraph<T> {
+    public final cp.a<ArrayList<T>> listPool = new cp.b<>(10);
+    public final cq<T, ArrayList<T>> dependencies;
+    private final ArrayList<T> sorted;
+    private final HashSet<T> visited;
+
+    public DependencyGraph() {
+        this.dependencies = new cq<>();
+        this.sorted = new ArrayList<>();
+        this.visited = new HashSet<>();
+    }
+
+    private void visit(T node, ArrayList<T> sorted, HashSet<T> visited) {
+        if (!sorted.contains(node)) {
+            if (visited.contains(node))
+                throw new RuntimeException("This graph contains cyclic dependencies");
+
+            visited.add(node);
+
+            ArrayList<T> deps = dependencies.get(node);
+            if (deps != null) {
+                int count = deps.size();
+                for (int i=0; i<count; i++) visit(deps.get(i), sorted, visited);
+            }
+
+            visited.remove(node);
+            sorted.add(node);
+        }
+    }
+
+    public ArrayList<T> topologicalSort() {
+        // Clear previous.
+        sorted.clear();
+        visited.clear();
+
+        // Visit each node.
+        int count = dependencies.size();
+
+        for (int i=0; i<count; i++) visit(dependencies.b(i), sorted, visited);
+
+        return sorted;
+    }
+
+    public void addNode(T node) {
+        if (!dependencies.containsKey(node))
+            dependencies.put(node, null);
+    }
+
+    public List getDependencies(T node) { return dependencies.get(node); }
+}

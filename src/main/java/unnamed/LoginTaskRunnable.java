@@ -1,0 +1,33 @@
+package unnamed;
+
+import com.appnit.go2pay.zen.R;
+
+/**
+ * Replaces the login screen with a fresh OtpFragment that carries the number.
+ */
+final class LoginTaskRunnable implements Runnable
+{
+    final LoginTask loginTask;
+
+    LoginTaskRunnable(LoginTask logintask) {
+        loginTask = logintask;
+    }
+
+    @Override
+    public final void run() {
+        OtpFragment otpfragment;
+        try {
+
+            // The singleton is reset so the OTP screen starts with new state. msisdn must be set
+            // before the commit because onCreateView reads it.
+            otpfragment =   OtpFragment.pickContact();
+            otpfragment.msisdn    =   loginTask.msisdn;
+
+            // Any failure is swallowed and leaves the login screen showing.
+            loginTask.loginFragment.getFragmentManager().beginTransaction().replace(R.id.home_content_frame, OtpFragment.getInstance(), "otpfg").commit();
+        }
+        catch(Exception e) {
+            // ignored
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package unnamed;
+
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.TextWatcher;
+
+public final class MaskingTextWatcher implements TextWatcher {
+	private String mask = null;
+	String lastText = "";
+
+	public MaskingTextWatcher(String mask) {
+		this.mask = mask;
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
+
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+
+		String mask = this.mask;
+
+		String fr = s.toString();
+
+		InputFilter[] arr = s.getFilters();
+		// Filters are cleared so they cannot block the reformatted text.
+		s.setFilters(new InputFilter[0]);
+		// Replacing the text calls this method again. The second call sees lastText and stops, so
+		// there is no loop.
+		if (!fr.equals(lastText)) {
+			InputMask iM = new InputMask(mask);
+			// Character 1 marks empty positions so indexOf(1) below can find the first one.
+			iM.placeholderChar = 1;
+			String data = null;
+			if (fr == null) {
+				data = "";
+			} else {
+				data = fr.toString();
+			}
+			StringBuffer buff = new StringBuffer();
+			String ph = iM.placeholder;
+
+			iM.format(buff, data, new int[1], ph, iM.slots);
+			String result = buff.toString();
+			try {
+				// cut at the first placeholder and drop a trailing literal
+				result = result.substring(0, result.indexOf(1));
+				char lc = result.charAt((result.length() - 1));
+				char lm = mask.charAt((result.length() - 1));
+
+				// The last kept character is removed when it matches the mask character at the
+				// same index, so a bare separator is not left at the end.
+				if (lc == lm) {
+					result = result.substring(0, (result.length() - 1));
+				}
+			} catch (Exception e) {
+			}
+
+			lastText = result;
+
+			String currentText = s.toString();
+			if (!currentText.equalsIgnoreCase(lastText)) {
+				s.replace(0, s.length(), result);
+				s.setFilters(arr);
+			}
+		}
+	}
+}

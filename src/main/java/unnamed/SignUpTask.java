@@ -1,0 +1,142 @@
+package unnamed;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.support.v7.app.AlertDialog;
+import android.widget.Toast;
+
+import com.appnit.go2pay.zen.R;
+import com.galsalix.util.LSOTPSmsReceiver;
+
+/**
+ * Runs the sign-up call off the main thread, then routes the UI by the status string that signUp()
+ * returns.
+ */
+public final class SignUpTask extends AsyncTask {
+	String email, mobile;
+	ProgressDialog progressDialog;
+	SignupFragment fragment;
+
+	public SignUpTask(String email, String mobile, ProgressDialog progressDialog, SignupFragment fragment) {
+		this.email = email;
+		this.mobile = mobile;
+		this.progressDialog = progressDialog;
+		this.fragment = fragment;
+	}
+
+	@Override
+	protected final Object doInBackground(Object[] params) {
+		return signUp();
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		String signupStatus = (String) result;
+
+		fragment.proceedButton.setEnabled(true);
+		progressDialog.cancel();
+
+		// Any status that contains "success" after trimming counts as success, such as " Success
+		// ".
+		if (signupStatus != null && signupStatus.trim().toLowerCase().contains("success")) {
+			new LoginPreferences(fragment.getContext()).saveMobileNumber(email);
+			try {
+				// Posting to a Handler made on the main thread delays the fragment swap until this
+				// callback has returned.
+				new Handler().post(new Runnable() {
+					public final void run() {
+						OtpFragment.pickContact().msisdn = email;
+						fragment.getFragmentManager().beginTransaction()
+								.replace(R.id.home_content_frame, OtpFragment.getInstance(), "otpfg").commit();
+					}
+				});
+			} catch (Exception e) {
+				LoginFragment.class.getName();
+				e.getMessage();
+			}
+
+		} else if ("email_already_reg".equalsIgnoreCase(signupStatus)) {
+			Toast.makeText(fragment.getContext(), R.string.alread_reg_message, Toast.LENGTH_SHORT).show();
+		} else if (signupStatus.contains("mobile_already_reg")) {
+			try {
+				String message = fragment.getResources().getString(R.string.used_mobile_message);
+				// signUp() builds this status as "mobile_already_reg|<email>", so index 1 is the
+				// registered email. If that part is missing, the catch below skips the dialog.
+				String email = signupStatus.split("\\|")[1];
+				String maskEmail = email.replaceAll("\\b(\\w)[^@]+@\\S+(\\.[^\\s.]+)", "$1***@****$2");
+
+				new AlertDialog.Builder(fragment.getActivity()).setTitle("Confirmation")
+						.setMessage(String.format(message, maskEmail)).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						try {
+							progressDialog.show();
+							// The local email declared above shadows the field, so the field is
+							// named explicitly to send the address the user entered.
+							new SendOtpTask(SignUpTask.this.email, mobile, progressDialog, fragment).execute(new String[0]);
+						} catch (Exception e) {
+							SignupFragment.class.getName();
+							e.getMessage();
+						}
+					}
+				}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				}).create().show();
+			} catch (Exception e) {
+				SignupFragment.class.getName();
+			}
+		} else if ("failed".equalsIgnoreCase(signupStatus)) {
+			SignupFragment.class.getName();
+			new StringBuilder("Got error [").append(signupStatus).append("]");
+			Toast.makeText(fragment.getContext(), R.string.temp_error_msg, Toast.LENGTH_SHORT).show();
+		} else {
+			SignupFragment.class.getName();
+			new StringBuilder("Got error [").append(signupStatus).append("]");
+			Toast.makeText(fragment.getContext(), R.string.temp_error_msg, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
+	 * Maps a "duplicate|<field>[|<email>]" server reply to the statuses onPostExecute understands.
+	 * Other replies pass through unchanged.
+	 */
+	private String signUp() {
+		String result = null;
+		try {
+			LSOTPSmsReceiver.enableReceiver(fragment.getContext());
+			// SendOtpTask sets this to the mobile number, so it is cleared here before a fresh
+			// sign-up.
+			UpdateActivity.userKey = null;
+			result = fragment.userService.signUp(mobile, email);
+			SignupFragment.class.getName();
+			new StringBuilder("Result is [").append(result).append("]");
+
+			if (result != null && result.toLowerCase().contains("duplicate") & result.contains("|")) {
+				String[] res = result.split("\\|");
+				String errMessage = res[1];
+
+				if (errMessage.toLowerCase().contains("email")) {
+					result = "email_already_reg";
+				} else if (errMessage.toLowerCase().contains("mobile")) {
+					// Without a third part, the raw server reply is kept and onPostExecute shows
+					// the generic error.
+					if (res.length > 2) {
+						result = "mobile_already_reg" + "|" + res[2];
+					}
+				} else if (errMessage.toLowerCase().contains("all")) {
+					// A reply naming "all" signs in with the email and is reported as success.
+					fragment.userService.signIn(email);
+					result = "success";
+				}
+			}
+	    } catch (Exception e) {
+		    SignupFragment.class.getName();
+		    // Any exception becomes "failed", which the UI shows as a temporary error.
+		    result = "failed";
+	    }
+		return result;
+	}
+}

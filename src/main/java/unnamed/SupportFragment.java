@@ -1,0 +1,51 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.appnit.go2pay.zen.R;
+
+/**
+ * Shows the bundled support page in a WebView.
+ */
+public class SupportFragment extends BaseFragment {
+
+	private static SupportFragment instance = null;
+
+	/**
+	 * The instance is reset first, so each call builds a new fragment. params[0] must be given,
+	 * otherwise this throws ArrayIndexOutOfBoundsException.
+	 */
+	public static SupportFragment newInstance(Bundle intent, int... params) {
+		instance = null;
+		synchronized (SupportFragment.class) {
+			if (instance == null) {
+				instance = new SupportFragment();
+				Bundle data = new Bundle();
+				data.putInt("screen_type", params[0]);
+				data.putBundle("data", intent);
+				instance.setArguments(data);
+			}
+		}
+		return instance;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View root = inflater.inflate(R.layout.frag_support_screen, container,
+				false);
+		// If the page fails to load, the error is ignored and the empty layout is still returned.
+		try {
+			WebView TC = (WebView) root.findViewById(R.id.contentTextView);
+			TC.loadUrl("file:///android_asset/support.html");
+		} catch (Exception e) {
+
+		}
+
+		return root;
+	}
+}
