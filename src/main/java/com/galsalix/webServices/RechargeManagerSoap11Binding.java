@@ -29,7 +29,7 @@ public class RechargeManagerSoap11Binding {
     /**
      The default service endpoint
      */
-    String url = "https://recharge-service.example/MPRService/services/RechargeManager.RechargeManagerHttpsSoap11Endpoint/";
+    String url = System.getProperty("go2pay.rechargemanager.url", "https://recharge-service.example/MPRService/services/RechargeManager.RechargeManagerHttpsSoap11Endpoint/");
     /**
      The default timeout for requests to the service
      */

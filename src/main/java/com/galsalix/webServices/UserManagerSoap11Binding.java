@@ -33,7 +33,7 @@ public class UserManagerSoap11Binding {
      * Default endpoint, replaced by the constructors that take a url. Its scheme decides between
      * the https and the plain transport.
      */
-    String url = "https://payments.example/MPRService/services/UserManager.UserManagerHttpsSoap11Endpoint/";
+    String url = System.getProperty("go2pay.usermanager.url", "https://payments.example/MPRService/services/UserManager.UserManagerHttpsSoap11Endpoint/");
 
     /**
      * Connection and read timeout in milliseconds; 60000 ms is 60 seconds.
