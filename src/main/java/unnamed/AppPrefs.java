@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 import com.galsalix.model.RechHistoryModel;
 
-import java.io.IOException;
 import java.util.HashMap;
 
 public final class AppPrefs {
@@ -44,7 +43,7 @@ public final class AppPrefs {
             status = (HashMap<String, String>) Serializer.deserialize(savedVal);
 
             return status;
-        } catch (IOException ex) {
+        } catch (Exception ex) {
             ex.printStackTrace();
         }
         return status;
@@ -57,7 +56,7 @@ public final class AppPrefs {
 
             res = (HashMap<String, RechHistoryModel>) Serializer.deserialize(val);
             return res;
-        } catch(IOException ex) {
+        } catch(Exception ex) {
             ex.printStackTrace();
         }
 

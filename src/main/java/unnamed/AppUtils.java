@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 
 import com.galsalix.model.RechHistoryModel;
@@ -305,7 +306,7 @@ public final class AppUtils {
 			}
 			// The map is a LinkedHashMap, so the cast holds. If serialization fails, null is
 			// stored under "rech_history".
-			PreferencesCommitter.commit(AppPrefs.getEditor(mcontext)
+			PrefsCommitter.commit(AppPrefs.getEditor(mcontext)
 					.putString("rech_history", Serializer.serialize((LinkedHashMap<String, RechHistoryModel>) rechHistoryMap)));
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -314,7 +315,7 @@ public final class AppUtils {
 		try {
 			Intent intent = new Intent(mcontext, HomeFragment.class);
 			intent.setAction("com.appnit.oem.asus.history_ref");
-			BroadcastHelper.getInstance(mcontext).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(mcontext).sendBroadcast(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

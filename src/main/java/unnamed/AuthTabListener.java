@@ -2,7 +2,7 @@ package unnamed;
 
 import android.support.design.widget.TabLayout;
 
-public final class AuthTabListener implements TabLayout.b {
+public final class AuthTabListener implements TabLayout.OnTabSelectedListener {
 	private AuthTabsFragment fragment;
 
 	public AuthTabListener(AuthTabsFragment fragment) {
@@ -10,14 +10,23 @@ public final class AuthTabListener implements TabLayout.b {
 	}
 
 	@Override
-	public final void a(TabLayout.e tab) {
-		// The pager follows tab.e. Value 0 is titled SIGN UP and any other value LOGIN.
-		this.fragment.viewPager.setCurrentItem(tab.e);
+	public final void onTabSelected(TabLayout.Tab tab) {
+		// The pager follows tab.getPosition(). Value 0 is titled SIGN UP and any other value LOGIN.
+		this.fragment.viewPager.setCurrentItem(tab.getPosition());
 
-		if (tab.e == 0) {
+		if (tab.getPosition() == 0) {
 			this.fragment.setScreenTitle("SIGN UP");
 		} else {
 			this.fragment.setScreenTitle("LOGIN");
 		}
+	}
+
+	/** Only a selection moves the pager. */
+	@Override
+	public final void onTabUnselected(TabLayout.Tab tab) {
+	}
+
+	@Override
+	public final void onTabReselected(TabLayout.Tab tab) {
 	}
 }

@@ -66,12 +66,12 @@ public class AuthTabsFragment extends BaseFragment
 
         AuthPagerAdapter authPagerAdapter = new AuthPagerAdapter(getFragmentManager());
 
-        tabLayout.a(getResources().getColor(R.color.tab_other),
+        tabLayout.setTabTextColors(getResources().getColor(R.color.tab_other),
                 getResources().getColor(R.color.tab_selected));
 
         viewPager.setAdapter(authPagerAdapter);
-        tabLayout.a(tabLayout.a().a("SIGN UP"));
-        tabLayout.a(tabLayout.a().a("LOGIN"));
+        tabLayout.addTab(tabLayout.newTab().setText("SIGN UP"));
+        tabLayout.addTab(tabLayout.newTab().setText("LOGIN"));
         tabLayout.setupWithViewPager(viewPager);
 
         AuthTabListener authTabListener = new AuthTabListener(AuthTabsFragment.this);

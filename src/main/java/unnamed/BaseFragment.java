@@ -293,8 +293,8 @@ public class BaseFragment extends Fragment implements PermissionListener {
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsTrackers analyticsTrackers = AnalyticsTrackers.getInstance2();
-        ScreenTracker t = analyticsTrackers.getTracker(AnalyticsTrackers.Target.APP);
+        AnalyticsTrackers analyticsTrackers = AnalyticsTrackers.getInstance();
+        AnalyticsTracker t = analyticsTrackers.getTracker(AnalyticsTrackers.Target.APP);
         // The tracker may be null. The screen name is the concrete subclass's name, so each screen
         // reports separately.
         if (t != null) {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.support.v4.util.Pools;
+import android.support.v4.util.SimpleArrayMap;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -9,13 +12,13 @@ import java.util.List;
  * @param <T> Node type.
  */
 public final class DependencyGraph<T> {
-    public final cp.a<ArrayList<T>> listPool = new cp.b<>(10);
-    public final cq<T, ArrayList<T>> dependencies;
+    public final Pools.Pool<ArrayList<T>> listPool = new Pools.SimplePool<>(10);
+    public final SimpleArrayMap<T, ArrayList<T>> dependencies;
     private final ArrayList<T> sorted;
     private final HashSet<T> visited;
 
     public DependencyGraph() {
-        this.dependencies = new cq<>();
+        this.dependencies = new SimpleArrayMap<>();
         this.sorted = new ArrayList<>();
         this.visited = new HashSet<>();
     }
@@ -46,7 +49,7 @@ public final class DependencyGraph<T> {
         // Visit each node.
         int count = dependencies.size();
 
-        for (int i=0; i<count; i++) visit(dependencies.b(i), sorted, visited);
+        for (int i=0; i<count; i++) visit(dependencies.keyAt(i), sorted, visited);
 
         return sorted;
     }

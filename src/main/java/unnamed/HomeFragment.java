@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,8 +71,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * Does nothing when no callback is attached, so a click before attachment is simply dropped.
      */
     private void dispatchSelection(Object o) {
-        if(callback != null)
-            callback.onSelected(o);
+        if(mCallback != null)
+            mCallback.notifyListener(o);
     }
 
     /**
@@ -193,7 +195,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onDestroy() {
         // Stops refresh broadcasts once the fragment is destroyed.
-        BroadcastHelper.getInstance(activity).unregister(historyRefreshReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(historyRefreshReceiver);
         super.onDestroy();
     }
 
@@ -237,17 +239,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // The offline notice only informs; the rest of resume still runs.
         if(!AppUtils.isNetworkAvailable(activity)) {
 
-            Snackbar snackbar = Snackbar.a(topView, R.string.no_internet, Snackbar.LENGTH_LONG);
-            View sbView = snackbar.c;
+            Snackbar snackbar = Snackbar.make(topView, R.string.no_internet, Snackbar.LENGTH_LONG);
+            View sbView = snackbar.getView();
             // The notice uses the primary colour as background with white text.
-            sbView.setBackgroundColor(ResourceCompat.getColor(activity, R.color.colorPrimary));
+            sbView.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorPrimary));
             TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
-            snackbar.a();
+            snackbar.show();
         }
 
         // Registered on every resume.
-        BroadcastHelper.getInstance(activity).register(historyRefreshReceiver, new IntentFilter("com.appnit.oem.asus.history_ref"));
+        LocalBroadcastManager.getInstance(activity).registerReceiver(historyRefreshReceiver, new IntentFilter("com.appnit.oem.asus.history_ref"));
 
 
         super.onResume();

@@ -97,7 +97,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener
 
         prefs   =   new LoginPreferences(getContext());
         // Prefills the number saved after the last successful sign-in, or "" if none.
-        phoneInputLayout.getEditText().setText(prefs.preferences.getString("logged_in_mobile_number", ""));
+        phoneInputLayout.getEditText().setText(prefs.prefs.getString("logged_in_mobile_number", ""));
 
 
         return view;

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.appnit.go2pay.zen.R;
@@ -71,7 +72,7 @@ final class LoginTask extends AsyncTask
                     });
             Toast.makeText(loginFragment.getContext(), s1, Toast.LENGTH_LONG).show();
             AuthTabsFragment.getInstance().viewPager.setCurrentItem(0);
-            BroadcastHelper.getInstance(loginFragment.getActivity()).sendBroadcast((new Intent("com.refresh.signup")).putExtra("msisdn", msisdn));
+            LocalBroadcastManager.getInstance(loginFragment.getActivity()).sendBroadcast((new Intent("com.refresh.signup")).putExtra("msisdn", msisdn));
             return;
         }
         // Every other reply, null included, shows the same temporary error.

@@ -50,6 +50,9 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener
      */
     private final static ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
     public ScheduledFuture timeoutTask             =   null;
+    /** The running countdown and its resend timer, kept so an arriving OTP can stop them. */
+    public CountDownTimer otpTimer  =   null;
+    public Timer resendTimer        =   null;
     public String msisdn        =   "";
     public ProgressDialog waitDialog   =   null;
     /**
@@ -118,7 +121,7 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener
 
         // At 15 seconds this is 15000 ms with a tick every 1000 ms, so the count drops by one
         // about once a second.
-        final CountDownTimer countdown = new CountDownTimer(resendSeconds*1000, 1000) {
+        final CountDownTimer countdown = otpTimer = new CountDownTimer(resendSeconds*1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The isAdded check keeps getResources from running on a detached fragment, where
@@ -134,7 +137,7 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener
             public void onFinish() {}
         }.start();
 
-        Timer timer = new Timer();
+        resendTimer = new Timer();
 
         if(resendLayout != null)
             resendLayout.setVisibility(View.INVISIBLE);
@@ -179,6 +182,17 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener
             waitDialog.cancel();
         }
         catch(Exception e) { }
+    }
+
+    /**
+     * Ends the wait early once the OTP has arrived: stops the countdown and the pending timeout and
+     * shows the entry and resend areas that the timeout would have shown.
+     */
+    public final void stopCountdown() {
+        otpTimer.cancel();
+        timeoutTask.cancel(true);
+        otpLayout.setVisibility(View.VISIBLE);
+        showResendLayout();
     }
 
     public final void showResendLayout() {

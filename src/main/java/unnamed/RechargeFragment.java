@@ -136,14 +136,14 @@ public final class RechargeFragment extends BaseFragment implements View.OnClick
         if (screenType == 1) {
             typeIcon.setImageResource(R.drawable.pre_postpaid_icon_homescreen);
             typeLabel.setText("Prepaid".toUpperCase());
-            circleSpinner.setAdapter(createSpinnerAdapter(AsusConstants.CIRCLES));
-            operatorSpinner.setAdapter(createSpinnerAdapter(AsusConstants.PREPAID_OPERATORS));
+            circleSpinner.setAdapter(createSpinnerAdapter(AsusConstants.circles));
+            operatorSpinner.setAdapter(createSpinnerAdapter(AsusConstants.operators));
             AsusConstants.setRechargeType(AsusConstants.RechargeType.MOBILE);
         } else if (screenType == 2) {
             typeIcon.setImageResource(R.drawable.pre_postpaid_icon_homescreen);
             typeLabel.setText("Postpaid".toUpperCase());
-            circleSpinner.setAdapter(createSpinnerAdapter(AsusConstants.CIRCLES));
-            operatorSpinner.setAdapter(createSpinnerAdapter(AsusConstants.POSTPAID_OPERATORS));
+            circleSpinner.setAdapter(createSpinnerAdapter(AsusConstants.circles));
+            operatorSpinner.setAdapter(createSpinnerAdapter(AsusConstants.shortOperators));
             AsusConstants.setPayType(AsusConstants.PayType.MOBILE);
 
         } else if (screenType == 3) {
@@ -151,23 +151,23 @@ public final class RechargeFragment extends BaseFragment implements View.OnClick
             typeLabel.setText("DTH".toUpperCase());
 
             ((TextInputLayout) mobileEdit.getParent().getParent()).setHint("Customer ID");
-            dthOperatorSpinner.setAdapter(createSpinnerAdapter(AsusConstants.DTH_OPERATORS));
+            dthOperatorSpinner.setAdapter(createSpinnerAdapter(AsusConstants.dthOperators));
             AsusConstants.setRechargeType(AsusConstants.RechargeType.DTH);
         } else if (screenType == 4) {
             typeIcon.setImageResource(R.drawable.datacard_home_screen);
             typeLabel.setText("Prepaid Data Card".toUpperCase());
 
             ((TextInputLayout) mobileEdit.getParent().getParent()).setHint("Data Card Number");
-            circleSpinner.setAdapter(createSpinnerAdapter(AsusConstants.CIRCLES));
-            operatorSpinner.setAdapter(createSpinnerAdapter(AsusConstants.DATACARD_OPERATORS));
+            circleSpinner.setAdapter(createSpinnerAdapter(AsusConstants.circles));
+            operatorSpinner.setAdapter(createSpinnerAdapter(AsusConstants.datacardOperators));
             AsusConstants.setRechargeType(AsusConstants.RechargeType.DATACARD);
         } else if (screenType == 5) {
             typeIcon.setImageResource(R.drawable.datacard_home_screen);
             typeLabel.setText("Postpaid Data Card".toUpperCase());
 
             ((TextInputLayout) mobileEdit.getParent().getParent()).setHint("Data Card Number");
-            operatorSpinner.setAdapter(createSpinnerAdapter(AsusConstants.DATACARD_OPERATORS));
-            circleSpinner.setAdapter(createSpinnerAdapter(AsusConstants.CIRCLES));
+            operatorSpinner.setAdapter(createSpinnerAdapter(AsusConstants.datacardOperators));
+            circleSpinner.setAdapter(createSpinnerAdapter(AsusConstants.circles));
             AsusConstants.setPayType(AsusConstants.PayType.DATACARD);
         }
 
@@ -251,8 +251,8 @@ public final class RechargeFragment extends BaseFragment implements View.OnClick
      * needed first.
      */
     private void notifyListener(Object dataToReturn) {
-        if(callback != null){
-            callback.onFragmentResult(dataToReturn);
+        if(mCallback != null){
+            mCallback.notifyListener(dataToReturn);
         }
     }
 
@@ -428,9 +428,9 @@ public final class RechargeFragment extends BaseFragment implements View.OnClick
             if (!AppUtils.isNetworkAvailable(activity)) {
                 Snackbar snackbar = Snackbar
                         .make(activity.findViewById(R.id.top_view_rech), R.string.network_msg, Snackbar.LENGTH_LONG);
-                final TextView textView = (TextView) snackbar.c.findViewById(R.id.snackbar_text);
+                final TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.WHITE);
-                snackbar.a();
+                snackbar.show();
                 return;
             }
 

@@ -184,8 +184,8 @@ public final class RechargeSuccessFragment extends BaseFragment implements
 		notifyListener(bundle);
 	}
 	private void notifyListener(Object obj) {
-		if (callback != null) {
-			callback.onFragmentEvent(obj);
+		if (mCallback != null) {
+			mCallback.notifyListener(obj);
 		}
 	}
 	/**

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.KeyEvent;
@@ -164,14 +165,14 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BroadcastHelper.getInstance(getActivity()).unregisterReceiver(smsReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(smsReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // Registered on each resume; unregistered only in onDestroy.
-        BroadcastHelper.getInstance(getActivity()).registerReceiver(smsReceiver, new IntentFilter("com.refresh.signup"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(smsReceiver, new IntentFilter("com.refresh.signup"));
     }
 
 }

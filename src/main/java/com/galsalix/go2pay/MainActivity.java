@@ -18,6 +18,9 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
@@ -44,15 +47,13 @@ import java.util.ArrayList;
 import unnamed.AccountFragment;
 import unnamed.AppUtils;
 import unnamed.AuthTabsFragment;
-import unnamed.BroadcastHelper;
 import unnamed.DialogHelper;
 import unnamed.FragmentCallback;
 import unnamed.HomeFragment;
 import unnamed.OtpFragment;
-import unnamed.RechargeFailFragment;
+import unnamed.FailedFragment;
 import unnamed.RechargeFragment;
 import unnamed.RechargeSuccessFragment;
-import unnamed.ResourceCompat;
 import unnamed.SupportFragment;
 import unnamed.TermsFragment;
 import unnamed.TransactionHistoryFragment;
@@ -135,7 +136,7 @@ public class MainActivity extends UpdateActivity implements NavigationView.OnNav
                 break;
             case 7:
                 applyTitle("TRANSACTION FAILED");
-                transaction.replace(R.id.home_content_frame, RechargeFailFragment.newInstance(bundle), "rech_fail");
+                transaction.replace(R.id.home_content_frame, FailedFragment.newInstance(bundle), "rech_fail");
                 break;
             case 6:
                 applyTitle("TXN-HISTORY");
@@ -334,7 +335,7 @@ public class MainActivity extends UpdateActivity implements NavigationView.OnNav
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.b();
+        drawer.closeDrawer(GravityCompat.START);
         // Returning false for about keeps that item from being shown as selected, since it only
         // opens a dialog.
         return id != R.id.nav_about;
@@ -348,8 +349,8 @@ public class MainActivity extends UpdateActivity implements NavigationView.OnNav
     public final void startTracking() {
         MenuItem nav_logOut = navigationView.getMenu().findItem(R.id.nav_signout);
         MenuItem nav_transactionHistory = navigationView.getMenu().findItem(R.id.nav_txn_history);
-        LinearLayout loggedIn = (LinearLayout) navigationView.getHeaderView$7529eef0().findViewById(R.id.logged_in_header);
-        LinearLayout loggedOut = (LinearLayout) navigationView.getHeaderView$7529eef0().findViewById(R.id.logged_out_header);
+        LinearLayout loggedIn = (LinearLayout) navigationView.getHeaderView(0).findViewById(R.id.logged_in_header);
+        LinearLayout loggedOut = (LinearLayout) navigationView.getHeaderView(0).findViewById(R.id.logged_out_header);
         updateProfileIcon();
 
         if (session.isLoggedIn()) {
@@ -363,7 +364,7 @@ public class MainActivity extends UpdateActivity implements NavigationView.OnNav
             ((TextView) loggedIn.findViewById(R.id.email_header)).setText(session.getEmail());
             ((TextView) loggedIn.findViewById(R.id.mobile_header)).setText(session.getMobile());
 
-            ImageView imageView = (ImageView) navigationView.getHeaderView$7529eef0().findViewById(R.id.user_image);
+            ImageView imageView = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.user_image);
             Bitmap bitmap = session.getImage();
 
             if (bitmap != null) {
@@ -377,7 +378,7 @@ public class MainActivity extends UpdateActivity implements NavigationView.OnNav
             nav_transactionHistory.setVisible(false);
             loggedIn.setVisibility(View.INVISIBLE);
             loggedOut.setVisibility(View.VISIBLE);
-            ((ImageView) navigationView.getHeaderView$7529eef0().findViewById(R.id.user_image)).setImageResource(R.drawable.user);
+            ((ImageView) navigationView.getHeaderView(0).findViewById(R.id.user_image)).setImageResource(R.drawable.user);
         }
         updateProfileIcon();
         // Makes onPrepareOptionsMenu run again so the profile icon follows the new state.
@@ -448,12 +449,12 @@ public class MainActivity extends UpdateActivity implements NavigationView.OnNav
                         Rect source = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
                         canvas.drawBitmap(bitmap, source, dest, null);
 
-                        AccountFragment fragment = AccountFragment.pickContact();
+                        AccountFragment fragment = AccountFragment.getInstance();
                         // The account views are only touched while that fragment is added.
                         if (fragment.isAdded()) {
                             fragment.userImage.setImageBitmap(AccountFragment.toCircle(conv_bm));
                             fragment.userImage.setScaleType(ImageView.ScaleType.FIT_XY);
-                            ((ImageView) ((NavigationView) fragment.getActivity().findViewById(R.id.nav_view)).getHeaderView$7529eef0().findViewById(R.id.user_image)).setImageBitmap(conv_bm);
+                            ((ImageView) ((NavigationView) fragment.getActivity().findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.user_image)).setImageBitmap(conv_bm);
                         }
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         conv_bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -465,7 +466,7 @@ public class MainActivity extends UpdateActivity implements NavigationView.OnNav
                             if (conv_bm != null) {
                                 setMenuIcon(new BitmapDrawable(getResources(), conv_bm));
                             } else {
-                                setMenuIcon(ResourceCompat.getDrawable(getApplicationContext(), R.drawable.user_phone_icon_loggedin));
+                                setMenuIcon(ContextCompat.getDrawable(getApplicationContext(), R.drawable.user_phone_icon_loggedin));
                             }
                         }
                         supportInvalidateOptionsMenu();
@@ -506,8 +507,8 @@ public class MainActivity extends UpdateActivity implements NavigationView.OnNav
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.c()) {
-            drawer.b();
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             switch (currentScreen) {
                 case 3:
@@ -556,7 +557,7 @@ public class MainActivity extends UpdateActivity implements NavigationView.OnNav
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        navigationView.getHeaderView$7529eef0().setOnClickListener(new View.OnClickListener() {
+        navigationView.getHeaderView(0).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -569,9 +570,9 @@ public class MainActivity extends UpdateActivity implements NavigationView.OnNav
                     showScreen(101, null);
                 }
                 DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-                drawer.b();
-                if (drawer.c()) {
-                    drawer.b();
+                drawer.closeDrawer(GravityCompat.START);
+                if (drawer.isDrawerOpen(GravityCompat.START)) {
+                    drawer.closeDrawer(GravityCompat.START);
                 }
             }
         });
@@ -579,7 +580,7 @@ public class MainActivity extends UpdateActivity implements NavigationView.OnNav
         IntentFilter filter = new IntentFilter("com.appnit.util.ON_OTP_VERIFIED");
         // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
         // the activity.
-        BroadcastHelper.getInstance(MainActivity.this).registerReceiver(otpReceiver, filter);
+        LocalBroadcastManager.getInstance(MainActivity.this).registerReceiver(otpReceiver, filter);
         startTracking();
         showScreen(0, null);
     }
@@ -587,7 +588,7 @@ public class MainActivity extends UpdateActivity implements NavigationView.OnNav
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BroadcastHelper.getInstance(MainActivity.this).unregisterReceiver(otpReceiver);
+        LocalBroadcastManager.getInstance(MainActivity.this).unregisterReceiver(otpReceiver);
     }
 
     @Override
@@ -666,9 +667,9 @@ public class MainActivity extends UpdateActivity implements NavigationView.OnNav
                     }
                 } catch (Exception e) {
                 }
-                if (otpWaiting.otpTask != null) {
+                if (otpWaiting.timeoutTask != null) {
                     try {
-                        otpWaiting.otpTask.cancel(true);
+                        otpWaiting.timeoutTask.cancel(true);
                     } catch (Exception e) {
                     }
                 }

@@ -19,6 +19,8 @@ import android.os.Handler;
 import android.support.design.internal.SnackbarContentLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
@@ -26,6 +28,7 @@ import android.text.Html;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
@@ -46,13 +49,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.StringTokenizer;
 
-import unnamed.BroadcastHelper;
 import unnamed.DialogHelper;
 import unnamed.AppPrefs;
 import unnamed.PermissionUtil;
 import unnamed.RechargePreferences;
-import unnamed.ResourceCompat;
-import unnamed.SnackbarQueue;
 
 public class WebViewPayPlutus extends AppCompatActivity {
 
@@ -291,7 +291,7 @@ public class WebViewPayPlutus extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         SmsReceiver.disableReceiver(this);
-        BroadcastHelper.getInstance(this).unregister(otpReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(otpReceiver);
         super.onDestroy();
     }
     @Override
@@ -338,7 +338,7 @@ public class WebViewPayPlutus extends AppCompatActivity {
     @Override
     protected void onResume() {
         SmsReceiver.enableReceiver(this);
-        BroadcastHelper.getInstance(this).register(otpReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(otpReceiver,
                 new IntentFilter("com.appnit.oem.asus.sms.receiver"));
         super.onResume();
     }
@@ -472,12 +472,12 @@ public class WebViewPayPlutus extends AppCompatActivity {
                 try {
 
                     snackbar = Snackbar.make(coordinatorLayout,Html.fromHtml(String.format("<font color='%s'> %s  </font>", "#ffffff" , String.format("%s" ,String.format(getResources().getString(R.string.pay_auto_otp), "<font color='#000000'> " + otp + "</font>"))  )), Snackbar.LENGTH_INDEFINITE);
-                    View actionView = ((SnackbarContentLayout) snackbar.c.getChildAt(0)).getActionView();
+                    View actionView = ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getActionView();
                     ((TextView) actionView).setTextColor(Color.RED);
-                    View snackbarView = snackbar.c;
-                    snackbarView.setBackgroundColor(ResourceCompat.getColor(WebViewPayPlutus.this, R.color.colorPrimary));
+                    View snackbarView = snackbar.getView();
+                    snackbarView.setBackgroundColor(ContextCompat.getColor(WebViewPayPlutus.this, R.color.colorPrimary));
                     TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
-                    snackbar.a();
+                    snackbar.show();
 
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -506,8 +506,8 @@ public class WebViewPayPlutus extends AppCompatActivity {
                                     WebViewPayPlutus.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (snackbar != null && SnackbarQueue.getInstance().isActive(snackbar.e)) {
-                                                snackbar.a(3);
+                                            if (snackbar != null && snackbar.isShownOrQueued()) {
+                                                snackbar.dismiss();
                                             }
                                         }
                                     });

@@ -20,7 +20,7 @@ public class TariffPlansScreen extends UpdateActivity implements FragmentCallbac
 	private ActionBar.Tab selectedTab;
 
 	@Override
-	public void onEvent(Object message) {
+	public void notifyListener(Object message) {
 
 	}
 

@@ -2,13 +2,13 @@ package com.galsalix.util;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.galsalix.webServices.User;
 import com.galsalix.webServices.UserManagerSoap11Binding;
 
 import unnamed.AuthTabsFragment;
-import unnamed.BroadcastHelper;
 import unnamed.RechargePreferences;
 import unnamed.UpdateActivity;
 
@@ -64,27 +64,27 @@ public class OtpService extends IntentService {
 				otpIntent.setAction("com.appnit.util.ON_OTP_VERIFIED");
 				// The key is cleared only after a successful verification.
 				UpdateActivity.userKey = null;
-				BroadcastHelper.getInstance(this).sendBroadcast(otpIntent);
+				LocalBroadcastManager.getInstance(this).sendBroadcast(otpIntent);
 			} else {
 				Intent otpIntent = new Intent();
 				otpIntent.putExtra("otp", otp);
 				otpIntent.putExtra("valid", "false");
 				otpIntent.setAction("com.appnit.util.ON_OTP_VERIFIED");
-				BroadcastHelper.getInstance(this).sendBroadcast(otpIntent);
+				LocalBroadcastManager.getInstance(this).sendBroadcast(otpIntent);
 			}
 		} catch (UserNotFoundException e) {
 			Intent otpIntent = new Intent();
 			otpIntent.putExtra("otp", otp);
 			otpIntent.putExtra("valid", "false");
 			otpIntent.setAction("com.appnit.util.ON_OTP_VERIFIED");
-			BroadcastHelper.getInstance(this).sendBroadcast(otpIntent);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(otpIntent);
 			Log.e(tag, OtpService.class.getName());
 		} catch (Exception e) {
 			Intent otpIntent = new Intent();
 			otpIntent.putExtra("otp", otp);
 			otpIntent.putExtra("valid", "false");
 			otpIntent.setAction("com.appnit.util.ON_OTP_VERIFIED");
-			BroadcastHelper.getInstance(this).sendBroadcast(otpIntent);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(otpIntent);
 			Log.e(tag, OtpService.class.getName());
 		}
 	}

@@ -12,14 +12,14 @@ import android.widget.Spinner;
  * Watches the mobile field. Once five digits are present, it looks up operator and circle from
  * those digits and preselects both spinners.
  */
-public final class BaseFragment$3 implements TextWatcher {
+public final class MobileTextWatcher implements TextWatcher {
     final BaseFragment fragment;
     final int searchType;
     final Spinner operatorSpinner;
     final Spinner circleSpinner;
     final EditText mobileEdit;
 
-    public BaseFragment$3(BaseFragment fragment, Spinner operatorSpinner, Spinner circleSpinner, EditText mobileEdit) {
+    public MobileTextWatcher(BaseFragment fragment, Spinner operatorSpinner, Spinner circleSpinner, EditText mobileEdit) {
         this.fragment = fragment;
         this.searchType = 1;
         this.operatorSpinner = operatorSpinner;
