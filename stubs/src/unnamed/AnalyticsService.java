@@ -3,15 +3,9 @@
 package unnamed;
 
 import android.content.Context;
-import android.util.Log;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
 /**
- * The process-wide analytics entry point: makes trackers, and its engine's reporter delivers
- * their hits.
+ * The process-wide analytics entry point: it makes the trackers.
  */
 public final class AnalyticsService {
     static final String TAG = "Analytics";
@@ -19,21 +13,19 @@ public final class AnalyticsService {
     private static AnalyticsService instance;
 
     public final Engine engine = new Engine();
-    final Context context;
 
-    private AnalyticsService(Context context) {
-        this.context = context.getApplicationContext();
+    private AnalyticsService() {
     }
 
     public static synchronized AnalyticsService getInstance(Context context) {
         if (instance == null) {
-            instance = new AnalyticsService(context);
+            instance = new AnalyticsService();
         }
         return instance;
     }
 
     public AnalyticsTracker newTracker() {
-        return new AnalyticsTracker(this);
+        return new AnalyticsTracker();
     }
 
     public static final class Engine {
@@ -44,33 +36,9 @@ public final class AnalyticsService {
         }
     }
 
-    /**
-     * Delivers hits: logs each and adds it to the sent list. Hits reported before start() wait,
-     * in order, and are delivered by start().
-     */
+    /** The engine's reporter; this stand-in has nothing to start. */
     public static final class Reporter {
-        private boolean started;
-        private final List<Map<String, String>> waiting = new ArrayList<Map<String, String>>();
-
-        public synchronized void start() {
-            started = true;
-            for (Map<String, String> hit : waiting) {
-                deliver(hit);
-            }
-            waiting.clear();
-        }
-
-        synchronized void report(Map<String, String> hit) {
-            if (started) {
-                deliver(hit);
-            } else {
-                waiting.add(hit);
-            }
-        }
-
-        private void deliver(Map<String, String> hit) {
-            AnalyticsTracker.record(hit);
-            Log.i(TAG, "hit " + hit);
+        public void start() {
         }
     }
 }

@@ -2,13 +2,9 @@
 // calls. Hits are kept in memory (sentHits()) and logged, never sent anywhere.
 package unnamed;
 
-import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,13 +19,10 @@ public final class AnalyticsTracker {
     /** When false, send() drops hits. */
     public boolean collectionEnabled = true;
     private boolean reportingEnabled = true;
-    private final List<Map<String, String>> held = new ArrayList<Map<String, String>>();
+    private boolean autoTrackingEnabled;
     private final Map<String, String> fields = new HashMap<String, String>();
-    private final AnalyticsService service;
-    private Application.ActivityLifecycleCallbacks autoTracking;
 
-    AnalyticsTracker(AnalyticsService service) {
-        this.service = service;
+    AnalyticsTracker() {
     }
 
     /** Every hit delivered so far in this process, oldest first. */
@@ -37,75 +30,27 @@ public final class AnalyticsTracker {
         return new ArrayList<Map<String, String>>(sent);
     }
 
-    static synchronized void record(Map<String, String> hit) {
-        sent.add(hit);
-    }
-
     public synchronized void set(String key, String value) {
         fields.put(key, value);
     }
 
     public synchronized void send(Map<String, String> hit) {
-        if (!collectionEnabled) {
-            Log.d(AnalyticsService.TAG, "collection off, dropped " + hit);
+        if (!collectionEnabled || !reportingEnabled) {
             return;
         }
         Map<String, String> all = new HashMap<String, String>(fields);
         all.putAll(hit);
-        if (reportingEnabled) {
-            service.engine.getReporter().report(Collections.unmodifiableMap(all));
-        } else {
-            held.add(Collections.unmodifiableMap(all));
+        synchronized (AnalyticsTracker.class) {
+            sent.add(all);
         }
+        Log.i(AnalyticsService.TAG, "hit " + all);
     }
 
-    /** While off, hits are held here; turning it on reports them. */
     public synchronized void setReportingEnabled(boolean enabled) {
         reportingEnabled = enabled;
-        if (enabled) {
-            for (Map<String, String> hit : held) {
-                service.engine.getReporter().report(hit);
-            }
-            held.clear();
-        }
     }
 
-    /** When on, each resumed activity sends a screen hit named by its class. */
     public synchronized void setAutoTrackingEnabled(boolean enabled) {
-        if (!(service.context instanceof Application) || enabled == (autoTracking != null)) {
-            return;
-        }
-        Application application = (Application) service.context;
-        if (enabled) {
-            autoTracking = new Application.ActivityLifecycleCallbacks() {
-                public void onActivityResumed(Activity activity) {
-                    Map<String, String> hit = new AnalyticsHits.ScreenHit().build();
-                    hit.put("&cd", activity.getClass().getName());
-                    send(hit);
-                }
-
-                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                }
-
-                public void onActivityStarted(Activity activity) {
-                }
-
-                public void onActivityPaused(Activity activity) {
-                }
-
-                public void onActivityStopped(Activity activity) {
-                }
-
-                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-                }
-
-                public void onActivityDestroyed(Activity activity) {
-                }
-            };
-            application.registerActivityLifecycleCallbacks(autoTracking);
-        } else {
-            application.unregisterActivityLifecycleCallbacks(autoTracking);
-            autoTracking = null;
-        }
+        autoTrackingEnabled = enabled;
     }
 }
