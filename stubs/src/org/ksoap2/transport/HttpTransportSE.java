@@ -27,10 +27,6 @@ public class HttpTransportSE extends Transport {
         super(url, timeout);
     }
 
-    protected HttpURLConnection openConnection() throws IOException {
-        return (HttpURLConnection) new URL(url).openConnection();
-    }
-
     /**
      * An HTTP error status is an IOException unless its body is a SOAP Fault, which is left in
      * bodyIn like any reply.
@@ -42,7 +38,7 @@ public class HttpTransportSE extends Transport {
         requestDump = debug ? new String(request, StandardCharsets.UTF_8) : null;
         responseDump = null;
 
-        HttpURLConnection connection = openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         List<HeaderProperty> received = new ArrayList<HeaderProperty>();
         int status;
         byte[] reply;
