@@ -45,8 +45,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * the SMS gateway's outbox (GET /sms/&lt;mobile&gt; gives the last SMS sent to that number) and
  * serves the update APK (GET /downloads/&lt;file&gt;).
  *
- * <p>Settings (system properties, read on each request): go2pay.standin.keystore (default
- * stubs/server.p12, password changeit), go2pay.standin.plans (default stubs/plans.csv),
+ * <p>Settings (system properties): go2pay.standin.keystore (default stubs/server.p12, password
+ * changeit), read at start; read on each request: go2pay.standin.plans (default stubs/plans.csv),
  * go2pay.standin.latestVersion (the latest version code; unset means no update) and
  * go2pay.standin.apk (the APK file served for it).
  */
@@ -57,7 +57,7 @@ public class SoapStandIn {
     static final String USER_BEAN_NS = "http://bean.user.plutus.appnit.com/xsd";
     static final String RECHARGE_BEAN_NS = "http://bean.recharge.plutus.appnit.com/xsd";
     /** The sender that the app's OTP receiver listens for. */
-    public static final String SMS_SENDER = "AD-PAYPTS";
+    static final String SMS_SENDER = "AD-PAYPTS";
 
     private final HttpServer http;
     private final HttpsServer https;
@@ -270,16 +270,9 @@ public class SoapStandIn {
                 sendOtp(mobile);
                 return text("success");
             }
-            case "signIn": {
-                String mobile = required(params, "userId");
-                if (!users.containsKey(mobile)) {
-                    return text("invalid user: " + mobile + " is not registered");
-                }
-                sendOtp(mobile);
-                return text("success");
-            }
+            case "signIn":
             case "sendOtpForUpdateEmail": {
-                String mobile = required(params, "mobileNo");
+                String mobile = required(params, operation.equals("signIn") ? "userId" : "mobileNo");
                 if (!users.containsKey(mobile)) {
                     return text("invalid user: " + mobile + " is not registered");
                 }
