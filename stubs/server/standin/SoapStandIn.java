@@ -152,15 +152,15 @@ public class SoapStandIn {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            File apk = apkFile();
             if (path.startsWith("/sms/")) {
                 String sms;
                 synchronized (this) {
                     sms = lastSms.get(path.substring(5));
                 }
                 reply(exchange, sms == null ? 404 : 200, "text/plain", sms == null ? "" : sms);
-            } else if (path.startsWith("/downloads/") && apkFile().getName().equals(path.substring(11))
-                    && apkFile().isFile()) {
-                reply(exchange, 200, "application/vnd.android.package-archive", Files.readAllBytes(apkFile().toPath()));
+            } else if (path.equals("/downloads/" + apk.getName()) && apk.isFile()) {
+                reply(exchange, 200, "application/vnd.android.package-archive", Files.readAllBytes(apk.toPath()));
             } else if (path.startsWith("/MPRService/services/UserManager") && "POST".equals(exchange.getRequestMethod())) {
                 soap(exchange, USER_NS);
             } else if (path.startsWith("/MPRService/services/RechargeManager") && "POST".equals(exchange.getRequestMethod())) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.appnit.go2pay.zen.R;
@@ -16,38 +16,19 @@ import java.util.List;
  * The transaction history list: one row per recharge from showTransaction, with its number,
  * operator, amount, status, time and transaction id.
  */
-public final class TxnHistoryAdapter extends BaseAdapter {
-    private final Context context;
-    private final List<RechargeBean> items;
-
+public final class TxnHistoryAdapter extends ArrayAdapter<RechargeBean> {
     public TxnHistoryAdapter(Context context, List<RechargeBean> items) {
-        this.context = context;
-        this.items = items;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, R.layout.row_txn_history, items);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(R.layout.row_txn_history, parent, false);
-        RechargeBean bean = items.get(position);
+                : LayoutInflater.from(getContext()).inflate(R.layout.row_txn_history, parent, false);
+        RechargeBean bean = getItem(position);
         ((TextView) row.findViewById(R.id.tv_txn_number)).setText(bean.mobileNo);
         ((TextView) row.findViewById(R.id.tv_txn_operator)).setText(bean.serviceProvider);
-        ((TextView) row.findViewById(R.id.tv_txn_amount)).setText(context.getString(R.string.Rs) + bean.ammount);
+        ((TextView) row.findViewById(R.id.tv_txn_amount)).setText(getContext().getString(R.string.Rs) + bean.ammount);
         ((TextView) row.findViewById(R.id.tv_txn_status)).setText(bean.spResponse);
         ((TextView) row.findViewById(R.id.tv_txn_date)).setText(bean.dateTime);
         ((TextView) row.findViewById(R.id.tv_txn_id)).setText(bean.trxId);
