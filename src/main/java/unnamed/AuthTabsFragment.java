@@ -64,7 +64,7 @@ public class AuthTabsFragment extends BaseFragment
         tabLayout = (TabLayout)view.findViewById(R.id.lsLayout);
         viewPager = (ViewPager)view.findViewById(R.id.lsPager);
 
-        AuthPagerAdapter authPagerAdapter = new AuthPagerAdapter(getFragmentManager());
+        AuthPagerAdapter authPagerAdapter = new AuthPagerAdapter(getChildFragmentManager());
 
         tabLayout.setTabTextColors(getResources().getColor(R.color.tab_other),
                 getResources().getColor(R.color.tab_selected));

@@ -24,7 +24,7 @@ final class LoginTaskRunnable implements Runnable
             otpfragment.msisdn    =   loginTask.msisdn;
 
             // Any failure is swallowed and leaves the login screen showing.
-            loginTask.loginFragment.getFragmentManager().beginTransaction().replace(R.id.home_content_frame, OtpFragment.getInstance(), "otpfg").commit();
+            loginTask.loginFragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.home_content_frame, OtpFragment.getInstance(), "otpfg").commit();
         }
         catch(Exception e) {
             // ignored

@@ -42,7 +42,7 @@ public class SendOtpTask extends AsyncTask {
                 new Handler().post(new Runnable() {
                     public final void run() {
                         OtpFragment.pickContact().msisdn = email;
-                        fragment.getFragmentManager().beginTransaction()
+                        fragment.getActivity().getSupportFragmentManager().beginTransaction()
                                 .replace(R.id.home_content_frame, OtpFragment.getInstance(), "otpfg").commit();
                     }
                 });

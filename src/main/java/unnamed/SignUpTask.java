@@ -48,7 +48,7 @@ public final class SignUpTask extends AsyncTask {
 				new Handler().post(new Runnable() {
 					public final void run() {
 						OtpFragment.pickContact().msisdn = email;
-						fragment.getFragmentManager().beginTransaction()
+						fragment.getActivity().getSupportFragmentManager().beginTransaction()
 								.replace(R.id.home_content_frame, OtpFragment.getInstance(), "otpfg").commit();
 					}
 				});
