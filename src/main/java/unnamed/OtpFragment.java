@@ -180,6 +180,8 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener
             return;
         try {
             waitDialog.cancel();
+            // the verify tap's dialog waits for the same answer
+            submitDialog.cancel();
         }
         catch(Exception e) { }
     }

@@ -239,11 +239,14 @@ public class AuthJobsTest {
         return (OtpFragment) activity.getSupportFragmentManager().findFragmentByTag("otpfg");
     }
 
-    /** Types the code, taps verify and runs the service that the tap starts. */
+    /** Types the code, taps verify and runs the service that the tap starts; the answer closes the wait. */
     private void verifyTyped(String otp) throws Exception {
-        otpScreen().otpEditText.setText(otp);
+        OtpFragment screen = otpScreen();
+        screen.otpEditText.setText(otp);
         activity.findViewById(R.id.verify_button).performClick();
+        assertTrue(screen.submitDialog.isShowing());
         runOtpService();
+        assertFalse(screen.submitDialog.isShowing());
     }
 
     /** Runs the started OtpService as Android runs an IntentService, until its answer has arrived. */
