@@ -204,6 +204,7 @@ public class AuthJobsTest {
         assertFalse(nav.getMenu().findItem(R.id.nav_txn_history).isVisible());
         assertEquals(View.VISIBLE, nav.getHeaderView(0).findViewById(R.id.logged_out_header).getVisibility());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("account_screen_tag"));
+        assertTrue(activity.findViewById(R.id.ls_button).isShown());
     }
 
     /** Prepaid form with a Vodafone / Mumbai number, operator and circle detected, then pay. */
