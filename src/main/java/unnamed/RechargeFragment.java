@@ -449,8 +449,7 @@ public final class RechargeFragment extends BaseFragment implements View.OnClick
                 data.putString("region", circleSpinner.getSelectedItem() == null ? "X" : circleSpinner.getSelectedItem().toString().trim());
                 data.putString("number", mobileEdit.getText().toString().trim());
                 data.putString("name", "AsusRecharge");
-                // user_mobile keeps the value read here. Only email is put again below, after the
-                // login check.
+                // Both are put again below, after the login check.
                 data.putString("email", UpdateActivity.mEmail);
                 data.putString("user_mobile", UpdateActivity.mMobile);
 
@@ -476,6 +475,7 @@ public final class RechargeFragment extends BaseFragment implements View.OnClick
                 // fragment's onActivityResult.
                 if (isOkToPay && UpdateActivity.mEmail != null && UpdateActivity.mMobile != null) {
                     data.putString("email", UpdateActivity.mEmail);
+                    data.putString("user_mobile", UpdateActivity.mMobile);
                     Intent intent = new Intent(activity.getApplicationContext(), WebViewPayPlutus.class);
                     intent.putExtra("data", data);
                     activity.startActivityForResult(intent, 1001);
