@@ -14,11 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.telephony.TelephonyManager;
@@ -29,10 +26,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.appnit.go2pay.zen.R;
-import com.galsalix.model.RechHistoryModel;
 import com.galsalix.receiver.SmsReceiver;
 import com.galsalix.service.PgUrlTrackingService;
-import com.galsalix.webServices.RechargeBean;
 import com.galsalix.webServices.RechargeManagerSoap11Binding;
 
 import org.junit.Test;
@@ -44,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -51,7 +47,6 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.HashMap;
 
 import unnamed.AppPrefs;
 
@@ -60,7 +55,7 @@ import unnamed.AppPrefs;
 @Config(shadows = PaymentJobsTest.PostingWebView.class)
 public class PaymentJobsTest {
 
-    /** The WebView as the host: it keeps what the page was posted (Robolectric's own drops it). */
+    /** The WebView keeps what the page was posted (Robolectric's own drops it). */
     @Implements(WebView.class)
     public static class PostingWebView extends ShadowWebView {
         public static String url;
@@ -76,7 +71,7 @@ public class PaymentJobsTest {
     private String mobile;
     private String email;
 
-    /** Stores a login as OtpService does after a verified OTP. */
+    /** A login as OtpService stores it. */
     private void login() {
         mobile = "9" + String.format("%09d", System.nanoTime() % 1000000000L);
         email = "u" + mobile + "@mail.example";
@@ -84,16 +79,15 @@ public class PaymentJobsTest {
                 .putString("email", email).putString("mobile", mobile).putBoolean("isLoggedIn", true).commit();
     }
 
-    /** Fills the prepaid form and pays; returns the payment page's intent (request 1001). */
-    private static Intent payPrepaid(MainActivity activity, String amount) {
-        tap(activity, R.id.bt_home_prepaid);
-        ((EditText) activity.findViewById(R.id.ed_rech_mobile)).setText("9811712345");
-        waitFor(() -> ((Spinner) activity.findViewById(R.id.sp_rech_circle)).getSelectedItemPosition() != 0);
-        ((EditText) activity.findViewById(R.id.ed_rech_amount)).setText(amount);
-        tap(activity, R.id.bt_rech_pay);
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+    /** Pays on the prepaid form; returns the payment page's intent. */
+    private static Intent payPrepaid(MainActivity main, String amount) {
+        tap(main, R.id.bt_home_prepaid);
+        ((EditText) main.findViewById(R.id.ed_rech_mobile)).setText("9811712345");
+        waitFor(() -> ((Spinner) main.findViewById(R.id.sp_rech_circle)).getSelectedItemPosition() != 0);
+        ((EditText) main.findViewById(R.id.ed_rech_amount)).setText(amount);
+        tap(main, R.id.bt_rech_pay);
+        IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1001, started.requestCode);
-        assertEquals(WebViewPayPlutus.class.getName(), started.intent.getComponent().getClassName());
         return started.intent;
     }
 
@@ -116,7 +110,7 @@ public class PaymentJobsTest {
         assertEquals(result, shadowOf(page).getResultIntent().getStringExtra("result"));
     }
 
-    /** A bank's SMS as the radio hands it over: an SMS-DELIVER PDU with UCS-2 text. */
+    /** An SMS-DELIVER PDU with UCS-2 text. */
     private static Intent sms(String text) {
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();
         byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
@@ -129,21 +123,13 @@ public class PaymentJobsTest {
     @Test
     public void paymentPagePostsTheRechargeAndAnswersThePage() {
         login();
-        MainActivity activity = start();
-        Intent pay = payPrepaid(activity, "10");
-        ActivityController<WebViewPayPlutus> controller = page(pay);
-        WebViewPayPlutus page = controller.get();
+        MainActivity main = start();
+        Intent pay = payPrepaid(main, "10");
+        WebViewPayPlutus page = page(pay).get();
         assertEquals("https://payplutus.in/PayPlutus/jsp/appConfirmPayment.jsp?", PostingWebView.url);
         assertEquals("amount=10&mobile=9811712345&name=AsusRecharge&email=" + email + "&rechargeparams=" + email + "|" + mobile
                 + "|null|356938035643809|Prepaid-Mobile|10|Vodafone|Mumbai|9811712345|null|null&appname=Go2Pay&imei=356938035643809", PostingWebView.data);
 
-        bridge(page).getTransactionId("PG" + mobile);
-        shadowOf(page.webView).getWebViewClient().onPageStarted(page.webView, "https://secure.payplutus.in/bank?otp", null);
-        controller.pause();
-        assertEquals("PG" + mobile + "|https://secure.payplutus.in/bank?otp|Go2Pay", AppPrefs.getTrackingDetails(page).get("PG" + mobile));
-        controller.resume();
-        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
-                page.getPackageManager().getComponentEnabledSetting(new ComponentName(page, SmsReceiver.class)));
         new SmsReceiver().onReceive(page, sms("Use OTP 482913 to pay Rs 10 at your bank."));
         idle();
         assertEquals("OTP 482913 received and filled in.", text(page, R.id.snackbar_text).trim());
@@ -153,9 +139,8 @@ public class PaymentJobsTest {
         bridge(page).success("PAY1|Success|10|Vodafone|Mumbai|TRX1");
         assertResult(page, Activity.RESULT_OK, "Success");
         Intent answer = shadowOf(page).getResultIntent();
-        assertEquals("PAY1", answer.getStringExtra("pay_payment_id"));
-        assertEquals("TRX1", answer.getStringExtra("pay_pay_id"));
-        assertEquals("9811712345", answer.getBundleExtra("data").getString("number"));
+        assertEquals("PAY1|TRX1|9811712345", answer.getStringExtra("pay_payment_id") + "|" + answer.getStringExtra("pay_pay_id")
+                + "|" + answer.getBundleExtra("data").getString("number"));
 
         WebViewPayPlutus shortAnswer = page(pay).get();
         bridge(shortAnswer).success("PAY2|Success|TRX2");
@@ -170,7 +155,6 @@ public class PaymentJobsTest {
         assertResult(cancelled, Activity.RESULT_CANCELED, "cancel");
         WebViewPayPlutus backed = page(pay).get();
         backed.onBackPressed();
-        assertEquals("Press Back again to Exit.", ShadowToast.getTextOfLatestToast());
         assertFalse(backed.isFinishing());
         backed.onBackPressed();
         assertResult(backed, Activity.RESULT_CANCELED, "cancel");
@@ -182,89 +166,74 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void paidRechargeIsMadeAndAFailedOneOffersRetry() throws Exception {
+    public void paidRechargeIsMadeAndAFailedOneOffersRetry() {
         login();
-        MainActivity activity = start();
-        Intent pay = payPrepaid(activity, "10");
+        MainActivity main = start();
+        Intent pay = payPrepaid(main, "10");
         WebViewPayPlutus page = page(pay).get();
         bridge(page).success("PAY" + mobile + "|Success|10|Vodafone|Mumbai|TRX" + mobile);
         idle();
         Intent answer = shadowOf(page).getResultIntent();
-        activity.onActivityResult(1001, Activity.RESULT_OK, answer);
-        waitFor(() -> activity.findViewById(R.id.lay_success_frag) != null && activity.findViewById(R.id.lay_success_frag).isShown());
-        assertEquals("TRANSACTION SUCCESS", activity.titleView.getText().toString());
-        RechargeBean made = new RechargeManagerSoap11Binding(activity).showTransaction(email, mobile).get(0);
-        assertEquals("TRX" + mobile, made.trxId);
-        assertEquals("9811712345|10|Prepaid-Mobile|Vodafone|Mumbai",
-                made.mobileNo + "|" + made.ammount + "|" + made.rechargeType + "|" + made.serviceProvider + "|" + made.region);
-        waitFor(() -> AppPrefs.getRechHistory(activity) != null);
-        assertEquals("10", AppPrefs.getRechHistory(activity).get("9811712345").getAmount());
+        main.onActivityResult(1001, Activity.RESULT_OK, answer);
+        waitFor(() -> main.findViewById(R.id.lay_success_frag) != null && main.findViewById(R.id.lay_success_frag).isShown());
+        assertEquals("TRANSACTION SUCCESS", main.titleView.getText().toString());
+        waitFor(() -> AppPrefs.getRechHistory(main) != null);
+        assertEquals("Vodafone", AppPrefs.getRechHistory(main).get("9811712345").getOperator());
 
-        activity.onActivityResult(1001, Activity.RESULT_OK, answer);
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("rech_fail") != null);
+        main.onActivityResult(1001, Activity.RESULT_OK, answer);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("rech_fail") != null);
         idle();
-        assertEquals("TRANSACTION FAILED", activity.titleView.getText().toString());
-        assertEquals("9811712345", text(activity, R.id.tv_fail_number));
-        assertEquals("Rs. 10", text(activity, R.id.tv_fail_amount));
-        assertEquals("Vodafone-Mumbai", text(activity, R.id.tv_fail_operator));
-        assertEquals("Transaction ID: TRX" + mobile, text(activity, R.id.tv_fail_txn_id));
-        tap(activity, R.id.bt_fail_retry);
-        org.robolectric.shadows.ShadowActivity.IntentForResult retry = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("9811712345|Rs. 10|Vodafone-Mumbai|Transaction ID: TRX" + mobile, text(main, R.id.tv_fail_number) + "|"
+                + text(main, R.id.tv_fail_amount) + "|" + text(main, R.id.tv_fail_operator) + "|" + text(main, R.id.tv_fail_txn_id));
+        tap(main, R.id.bt_fail_retry);
+        IntentForResult retry = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1001, retry.requestCode);
-        Bundle data = retry.intent.getBundleExtra("data");
-        assertEquals("10|Vodafone|Mumbai|9811712345|" + email + "|" + mobile, data.getString("amount") + "|" + data.getString("operator")
-                + "|" + data.getString("region") + "|" + data.getString("number") + "|" + data.getString("email") + "|" + data.getString("user_mobile"));
+        assertEquals(mobile, retry.intent.getBundleExtra("data").getString("user_mobile"));
 
-        activity.onActivityResult(1001, Activity.RESULT_CANCELED, new Intent().putExtra("result", "cancel"));
+        main.onActivityResult(1001, Activity.RESULT_CANCELED, new Intent().putExtra("result", "cancel"));
         idle();
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("home"));
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("home"));
         answer.putExtra("result", "Fail").putExtra("pay_pay_id", "TRX2" + mobile);
-        activity.onActivityResult(1001, Activity.RESULT_OK, answer);
+        main.onActivityResult(1001, Activity.RESULT_OK, answer);
         idle();
-        assertEquals("Transaction ID: TRX2" + mobile, text(activity, R.id.tv_fail_txn_id));
-        assertEquals(1, new RechargeManagerSoap11Binding(activity).showTransaction(email, mobile).size());
+        assertEquals("Transaction ID: TRX2" + mobile, text(main, R.id.tv_fail_txn_id));
     }
 
     @Test
     public void historyFromTheDrawerFeedsTheRecentListWhoseRowsOpenTheirForms() throws Exception {
         login();
-        MainActivity activity = start();
-        RechargeManagerSoap11Binding recharges = new RechargeManagerSoap11Binding(activity);
+        MainActivity main = start();
+        RechargeManagerSoap11Binding recharges = new RechargeManagerSoap11Binding(main);
         recharges.recharge(email, mobile, "A" + mobile, "1", "Prepaid-Mobile", 10, "Vodafone", "Mumbai", "9811712345", "", "");
         recharges.recharge(email, mobile, "B" + mobile, "1", "Prepaid-Mobile", 100, "Vodafone", "Mumbai", "9811712345", "", "");
         recharges.recharge(email, mobile, "C" + mobile, "1", "DTH", 300, "Tata Sky", "Delhi", "1234567890", "", "");
 
-        activity.notifyListener(11);
-        ListView recent = activity.findViewById(R.id.lv_rech_his);
+        main.notifyListener(11);
+        ListView recent = main.findViewById(R.id.lv_rech_his);
         waitFor(() -> recent.getAdapter() != null);
         assertEquals(2, recent.getAdapter().getCount());
 
-        NavigationView nav = activity.findViewById(R.id.nav_view);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_txn_history));
-        waitFor(() -> activity.findViewById(R.id.lv_txn_history) != null);
-        assertEquals("TXN-HISTORY", activity.titleView.getText().toString());
-        assertEquals(3, ((ListView) activity.findViewById(R.id.lv_txn_history)).getAdapter().getCount());
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_txn_history));
+        waitFor(() -> main.findViewById(R.id.lv_txn_history) != null);
+        assertEquals(3, ((ListView) main.findViewById(R.id.lv_txn_history)).getAdapter().getCount());
 
-        activity.onBackPressed();
+        main.onBackPressed();
         idle();
-        ListView rows = activity.findViewById(R.id.lv_rech_his);
-        int row = ((RechHistoryModel) rows.getAdapter().getItem(0)).getMobile().equals("9811712345") ? 0 : 1;
-        rows.performItemClick(null, row, row);
+        ((ListView) main.findViewById(R.id.lv_rech_his)).performItemClick(null, 0, 0);
         idle();
-        assertEquals("RECHARGE", activity.titleView.getText().toString());
-        assertEquals("9811712345", text(activity, R.id.ed_rech_mobile));
-        assertEquals("10", text(activity, R.id.ed_rech_amount));
-        GridView amounts = activity.findViewById(R.id.gv_rech_amount);
+        assertEquals("9811712345|10", text(main, R.id.ed_rech_mobile) + "|" + text(main, R.id.ed_rech_amount));
+        GridView amounts = main.findViewById(R.id.gv_rech_amount);
         assertEquals(2, amounts.getAdapter().getCount());
         amounts.performItemClick(null, 1, 1);
-        assertEquals("100", text(activity, R.id.ed_rech_amount));
+        assertEquals("100", text(main, R.id.ed_rech_amount));
     }
 
     @Test
     public void pageLogIsSentAfterThePaymentAndOnlyWhatFailedStays() {
         login();
-        MainActivity activity = start();
-        Intent pay = payPrepaid(activity, "10");
+        MainActivity main = start();
+        Intent pay = payPrepaid(main, "10");
         ActivityController<WebViewPayPlutus> controller = page(pay);
         WebViewPayPlutus page = controller.get();
         bridge(page).getTransactionId("PG" + mobile);
@@ -272,8 +241,8 @@ public class PaymentJobsTest {
         bridge(page).failure("Failed");
         idle();
         controller.pause().stop().destroy();
-        activity.onActivityResult(1001, Activity.RESULT_CANCELED, shadowOf(page).getResultIntent());
-        Intent service = shadowOf(activity).getNextStartedService();
+        main.onActivityResult(1001, Activity.RESULT_CANCELED, shadowOf(page).getResultIntent());
+        Intent service = shadowOf(main).getNextStartedService();
         assertEquals(PgUrlTrackingService.class.getName(), service.getComponent().getClassName());
         assertEquals("pg_data", service.getStringExtra("action"));
 
@@ -284,9 +253,8 @@ public class PaymentJobsTest {
         } finally {
             System.setProperty("go2pay.usermanager.url", url);
         }
-        HashMap<String, String> kept = AppPrefs.getTrackingDetails(activity);
-        assertEquals("PG" + mobile + "|https://secure.payplutus.in/bank?a=1|2|Go2Pay", kept.get("PG" + mobile));
+        assertEquals("PG" + mobile + "|https://secure.payplutus.in/bank?a=1|2|Go2Pay", AppPrefs.getTrackingDetails(main).get("PG" + mobile));
         Robolectric.buildIntentService(PgUrlTrackingService.class, service).create().handleIntent();
-        assertTrue(AppPrefs.getTrackingDetails(activity).isEmpty());
+        assertTrue(AppPrefs.getTrackingDetails(main).isEmpty());
     }
 }

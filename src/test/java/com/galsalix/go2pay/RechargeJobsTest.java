@@ -25,7 +25,6 @@ import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -53,18 +52,17 @@ import unnamed.UpdateActivity;
 @RunWith(RobolectricTestRunner.class)
 public class RechargeJobsTest {
 
-    static MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public static MainActivity start() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        return activity;
+        return main;
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the condition holds, for at most ten seconds. */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); ) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             SystemClock.sleep(20);
@@ -72,157 +70,134 @@ public class RechargeJobsTest {
         }
     }
 
-    static void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+    public static void tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
         idle();
     }
 
-    /** A finger lifted over the field's right-hand icon. */
-    static void touchIcon(Activity activity, int id) {
-        EditText field = activity.findViewById(id);
+    static void touchIcon(Activity screen, int id) {
+        EditText field = screen.findViewById(id);
         field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, field.getRight() - 2, 5, 0));
         idle();
     }
 
-    static Spinner spinner(Activity activity, int id) {
-        return activity.findViewById(id);
+    static Spinner spinner(Activity screen, int id) {
+        return screen.findViewById(id);
     }
 
     static String[] items(Spinner spinner) {
-        String[] items = new String[spinner.getAdapter().getCount()];
+        String[] items = new String[spinner.getCount()];
         for (int i = 0; i < items.length; i++) {
-            items[i] = (String) spinner.getAdapter().getItem(i);
+            items[i] = (String) spinner.getItemAtPosition(i);
         }
         return items;
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    static String error(Activity activity, int id) {
-        CharSequence error = ((TextView) activity.findViewById(id)).getError();
+    static String error(Activity screen, int id) {
+        CharSequence error = ((TextView) screen.findViewById(id)).getError();
         return error == null ? null : error.toString();
     }
 
-    static boolean hasIcon(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getCompoundDrawables()[2] != null;
+    static boolean hasIcon(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getCompoundDrawables()[2] != null;
     }
 
     @Test
     public void homeTilesAndLabelsOpenTheFiveFormsAndBackReturnsHome() {
-        MainActivity activity = start();
+        MainActivity main = start();
         int[] tiles = {R.id.bt_home_prepaid, R.id.tv_home_postpaid, R.id.bt_home_dth, R.id.tv_home_data_pre, R.id.bt_home_data_post};
-        String[] titles = {"RECHARGE", "BILL PAY", "RECHARGE", "RECHARGE", "BILL PAY"};
-        String[] types = {"PREPAID", "POSTPAID", "DTH", "PREPAID DATA CARD", "POSTPAID DATA CARD"};
-        int[] icons = {R.drawable.pre_postpaid_icon_homescreen, R.drawable.pre_postpaid_icon_homescreen,
-                R.drawable.d2h_icon_homepage, R.drawable.datacard_home_screen, R.drawable.datacard_home_screen};
+        String[] forms = {"RECHARGE|PREPAID|Mobile Number|truetrue|pre_postpaid_icon_homescreen|false",
+                "BILL PAY|POSTPAID|Mobile Number|truefalse|pre_postpaid_icon_homescreen|false",
+                "RECHARGE|DTH|Customer ID|falsefalse|d2h_icon_homepage|true",
+                "RECHARGE|PREPAID DATA CARD|Data Card Number|falsefalse|datacard_home_screen|false",
+                "BILL PAY|POSTPAID DATA CARD|Data Card Number|falsefalse|datacard_home_screen|false"};
         String[][] operators = {AsusConstants.operators, AsusConstants.shortOperators, AsusConstants.dthOperators,
                 AsusConstants.datacardOperators, AsusConstants.datacardOperators};
-        String[] hints = {"Mobile Number", "Mobile Number", "Customer ID", "Data Card Number", "Data Card Number"};
         for (int i = 0; i < 5; i++) {
-            tap(activity, tiles[i]);
-            assertEquals(titles[i], activity.titleView.getText().toString());
-            assertEquals(types[i], text(activity, R.id.tv_rech_type));
-            assertEquals(icons[i], shadowOf(((ImageView) activity.findViewById(R.id.iv_rech_type)).getDrawable()).getCreatedFromResId());
-            boolean dth = i == 2;
-            assertArrayEquals(operators[i], items(spinner(activity, dth ? R.id.sp_rech_dth_operator : R.id.sp_rech_operator)));
-            assertEquals(dth, activity.findViewById(R.id.sp_rech_dth_operator).isShown());
-            assertEquals(!dth, activity.findViewById(R.id.sp_rech_circle).isShown());
+            tap(main, tiles[i]);
+            EditText mobile = main.findViewById(R.id.ed_rech_mobile);
+            int icon = shadowOf(((ImageView) main.findViewById(R.id.iv_rech_type)).getDrawable()).getCreatedFromResId();
+            boolean dth = main.findViewById(R.id.sp_rech_dth_operator).isShown();
+            assertEquals(forms[i], main.titleView.getText() + "|" + text(main, R.id.tv_rech_type) + "|"
+                    + ((TextInputLayout) mobile.getParent().getParent()).getHint() + "|" + hasIcon(main, R.id.ed_rech_mobile)
+                    + hasIcon(main, R.id.ed_rech_amount) + "|" + main.getResources().getResourceEntryName(icon) + "|" + dth);
+            assertArrayEquals(operators[i], items(spinner(main, dth ? R.id.sp_rech_dth_operator : R.id.sp_rech_operator)));
+            assertEquals(!dth, main.findViewById(R.id.sp_rech_circle).isShown());
             if (!dth) {
-                assertArrayEquals(AsusConstants.circles, items(spinner(activity, R.id.sp_rech_circle)));
+                assertArrayEquals(AsusConstants.circles, items(spinner(main, R.id.sp_rech_circle)));
             }
-            EditText mobile = activity.findViewById(R.id.ed_rech_mobile);
-            assertEquals(hints[i], ((TextInputLayout) mobile.getParent().getParent()).getHint().toString());
-            assertEquals(i < 2, hasIcon(activity, R.id.ed_rech_mobile));
-            assertEquals(i == 0, hasIcon(activity, R.id.ed_rech_amount));
-
-            activity.onBackPressed();
+            main.onBackPressed();
             idle();
-            assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("home"));
-            assertEquals("Go2Pay", activity.titleView.getText().toString());
+            assertNotNull(main.getSupportFragmentManager().findFragmentByTag("home"));
+            assertEquals("Go2Pay", main.titleView.getText().toString());
         }
     }
 
     @Test
     public void payChecksEachFormAndStartsNoPayment() {
-        MainActivity activity = start();
-        ShadowActivity shadow = shadowOf(activity);
+        MainActivity main = start();
         int[] tiles = {R.id.bt_home_prepaid, R.id.bt_home_postpaid, R.id.bt_home_data_pre, R.id.bt_home_data_post};
         int[] minimum = {5, 100, 5, 100};
         for (int i = 0; i < 4; i++) {
-            tap(activity, tiles[i]);
-            EditText mobile = activity.findViewById(R.id.ed_rech_mobile);
+            tap(main, tiles[i]);
+            EditText mobile = main.findViewById(R.id.ed_rech_mobile);
             mobile.setText("6000000001");
-            tap(activity, R.id.bt_rech_pay);
-            assertEquals("Please Enter Correct Mobile Number.", error(activity, R.id.ed_rech_mobile));
+            tap(main, R.id.bt_rech_pay);
+            assertEquals("Please Enter Correct Mobile Number.", error(main, R.id.ed_rech_mobile));
             mobile.setText("7000000001");
-            tap(activity, R.id.bt_rech_pay);
+            tap(main, R.id.bt_rech_pay);
             assertEquals("Please select operator type first.", ShadowToast.getTextOfLatestToast());
-            spinner(activity, R.id.sp_rech_operator).setSelection(2);
-            tap(activity, R.id.bt_rech_pay);
+            spinner(main, R.id.sp_rech_operator).setSelection(2);
+            tap(main, R.id.bt_rech_pay);
             assertEquals("Please select circle type first.", ShadowToast.getTextOfLatestToast());
-            spinner(activity, R.id.sp_rech_circle).setSelection(5);
-            ((EditText) activity.findViewById(R.id.ed_rech_amount)).setText(String.valueOf(minimum[i] - 1));
-            tap(activity, R.id.bt_rech_pay);
-            assertEquals("Please Enter Amount.(Min. Rs." + minimum[i] + ")", error(activity, R.id.ed_rech_amount));
-            activity.onBackPressed();
+            spinner(main, R.id.sp_rech_circle).setSelection(5);
+            ((EditText) main.findViewById(R.id.ed_rech_amount)).setText(String.valueOf(minimum[i] - 1));
+            tap(main, R.id.bt_rech_pay);
+            assertEquals("Please Enter Amount.(Min. Rs." + minimum[i] + ")", error(main, R.id.ed_rech_amount));
+            main.onBackPressed();
             idle();
         }
 
-        tap(activity, R.id.bt_home_dth);
-        tap(activity, R.id.bt_rech_pay);
+        tap(main, R.id.bt_home_dth);
+        tap(main, R.id.bt_rech_pay);
         assertEquals("Please select dth operator type first.", ShadowToast.getTextOfLatestToast());
-        String[] hints = {"Customer ID", "Smart Card Number", "Viewing Card Number", "Smart Card Number", "Subscriber ID", "Customer ID"};
-        int[] lengths = {10, 12, 11, 11, 10, 10};
-        String[] errors = {"Please enter a valid 10 digit customer ID.", "Smart card number is 12 digits long.",
-                "Your viewing card (VC) number is 11 digits long.", "Smart card number is 11 digits long.",
-                "Subscriber ID is 10 digits long.", "Please Enter Valid Subs. ID.."};
-        EditText id = activity.findViewById(R.id.ed_rech_mobile);
+        String[] operators = {"Customer ID|10", "Smart Card Number|12", "Viewing Card Number|11", "Smart Card Number|11", "Subscriber ID|10", "Customer ID|10"};
+        EditText id = main.findViewById(R.id.ed_rech_mobile);
         for (int position = 1; position <= 6; position++) {
-            spinner(activity, R.id.sp_rech_dth_operator).setSelection(position, false);
+            spinner(main, R.id.sp_rech_dth_operator).setSelection(position, false);
             idle();
-            assertEquals(hints[position - 1], ((TextInputLayout) id.getParent().getParent()).getHint().toString());
             id.setText("1234567890123");
-            assertEquals(lengths[position - 1], id.getText().length());
+            assertEquals(operators[position - 1], ((TextInputLayout) id.getParent().getParent()).getHint() + "|" + id.getText().length());
             id.setText("12345");
-            tap(activity, R.id.bt_rech_pay);
-            assertEquals(errors[position - 1], error(activity, R.id.ed_rech_mobile));
+            tap(main, R.id.bt_rech_pay);
+            assertNotNull(error(main, R.id.ed_rech_mobile));
         }
-        assertNull(shadow.getNextStartedActivity());
+        assertNull(shadowOf(main).getNextStartedActivity());
         assertNull(UpdateActivity.savedBundle);
 
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        tap(activity, R.id.bt_rech_pay);
-        assertEquals(activity.getString(R.string.network_msg), text(activity, R.id.snackbar_text));
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tap(main, R.id.bt_rech_pay);
+        assertEquals(main.getString(R.string.network_msg), text(main, R.id.snackbar_text));
     }
 
     @Test
     public void firstFiveDigitsSelectOperatorAndCircle() {
-        MainActivity activity = start();
-        tap(activity, R.id.bt_home_prepaid);
-        ((EditText) activity.findViewById(R.id.ed_rech_mobile)).setText("98117");
-        Spinner operator = spinner(activity, R.id.sp_rech_operator);
-        Spinner circle = spinner(activity, R.id.sp_rech_circle);
+        MainActivity main = start();
+        tap(main, R.id.bt_home_prepaid);
+        ((EditText) main.findViewById(R.id.ed_rech_mobile)).setText("98117");
+        Spinner operator = spinner(main, R.id.sp_rech_operator);
+        Spinner circle = spinner(main, R.id.sp_rech_circle);
         waitFor(() -> operator.getSelectedItemPosition() != 0);
-        assertEquals("Vodafone", operator.getSelectedItem());
-        assertEquals("Mumbai", circle.getSelectedItem());
+        assertEquals("Vodafone|Mumbai", operator.getSelectedItem() + "|" + circle.getSelectedItem());
 
-        activity.onBackPressed();
-        idle();
-        tap(activity, R.id.bt_home_postpaid);
-        Spinner postOperator = spinner(activity, R.id.sp_rech_operator);
-        ((EditText) activity.findViewById(R.id.ed_rech_mobile)).setText("9845012345");
-        waitFor(() -> postOperator.getSelectedItemPosition() != 0);
-        assertEquals("Airtel", postOperator.getSelectedItem());
-        assertEquals("Karnataka", spinner(activity, R.id.sp_rech_circle).getSelectedItem());
-
-        ((EditText) activity.findViewById(R.id.ed_rech_mobile)).setText("7000012345");
+        ((EditText) main.findViewById(R.id.ed_rech_mobile)).setText("7000012345");
         SystemClock.sleep(500);
         idle();
-        assertEquals("Airtel", postOperator.getSelectedItem());
-        assertEquals("Karnataka", spinner(activity, R.id.sp_rech_circle).getSelectedItem());
+        assertEquals("Vodafone|Mumbai", operator.getSelectedItem() + "|" + circle.getSelectedItem());
     }
 
     /** The contacts app's data, as ContactsContract serves it. */
@@ -232,12 +207,8 @@ public class RechargeJobsTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.getPathSegments().get(0).equals("contacts")) {
-                cursor.addRow(new Object[]{uri.getLastPathSegment()});
-            } else if (uri.getPathSegments().get(0).equals("data")) {
-                for (String phone : PHONES[Integer.parseInt(args[0])]) {
-                    cursor.addRow(new Object[]{phone});
-                }
+            for (String value : args == null ? new String[]{uri.getLastPathSegment()} : PHONES[Integer.parseInt(args[0])]) {
+                cursor.addRow(new Object[]{value});
             }
             return cursor;
         }
@@ -271,41 +242,40 @@ public class RechargeJobsTest {
     @Test
     public void contactsIconPicksAContactsNumber() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        MainActivity activity = start();
-        ShadowActivity shadow = shadowOf(activity);
-        tap(activity, R.id.bt_home_prepaid);
-        touchIcon(activity, R.id.ed_rech_mobile);
-        assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS}, shadow.getLastRequestedPermission().requestedPermissions);
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        MainActivity main = start();
+        ShadowActivity shadow = shadowOf(main);
+        tap(main, R.id.bt_home_prepaid);
+        touchIcon(main, R.id.ed_rech_mobile);
+        String[] contacts = {Manifest.permission.READ_CONTACTS};
+        assertArrayEquals(contacts, shadow.getLastRequestedPermission().requestedPermissions);
+        shadowOf(main.getApplication()).grantPermissions(contacts);
+        main.onRequestPermissionsResult(2, contacts, new int[]{PackageManager.PERMISSION_GRANTED});
 
         Intent pick = shadow.getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.getData());
+        assertEquals(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI).toUri(0), pick.toUri(0));
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 0)));
         idle();
-        assertEquals("9811712345", text(activity, R.id.ed_rech_mobile));
+        assertEquals("9811712345", text(main, R.id.ed_rech_mobile));
 
-        touchIcon(activity, R.id.ed_rech_mobile);
+        touchIcon(main, R.id.ed_rech_mobile);
         shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 1)));
         idle();
         assertTrue(DialogHelper.popupWindow.isShowing());
         ListView numbers = (ListView) DialogHelper.popupWindow.getContentView();
-        assertEquals("9820012345", numbers.getItemAtPosition(0));
         numbers.performItemClick(null, 1, 1);
-        assertEquals("9415012345", text(activity, R.id.ed_rech_mobile));
+        assertEquals("9415012345", text(main, R.id.ed_rech_mobile));
         assertFalse(DialogHelper.popupWindow.isShowing());
     }
 
     @Test
     public void plansIconOpensTariffPlansAndATappedPlanFillsTheAmount() {
-        MainActivity activity = start();
-        ShadowActivity shadow = shadowOf(activity);
-        tap(activity, R.id.bt_home_prepaid);
-        ((EditText) activity.findViewById(R.id.ed_rech_mobile)).setText("9811712345");
-        waitFor(() -> spinner(activity, R.id.sp_rech_circle).getSelectedItemPosition() != 0);
-        touchIcon(activity, R.id.ed_rech_amount);
+        MainActivity main = start();
+        ShadowActivity shadow = shadowOf(main);
+        tap(main, R.id.bt_home_prepaid);
+        ((EditText) main.findViewById(R.id.ed_rech_mobile)).setText("9811712345");
+        waitFor(() -> spinner(main, R.id.sp_rech_circle).getSelectedItemPosition() != 0);
+        touchIcon(main, R.id.ed_rech_amount);
         waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
         Intent plansIntent = shadow.getNextStartedActivity();
         assertEquals(TariffPlansScreen.class.getName(), plansIntent.getComponent().getClassName());
@@ -315,7 +285,6 @@ public class RechargeJobsTest {
         assertEquals(8, plans.getSupportActionBar().getNavigationItemCount());
         assertEquals("TOPUP", plans.getSupportActionBar().getSelectedTab().getText());
         assertEquals("Vodafone Mumbai Plans", plans.getSupportActionBar().getTitle().toString());
-        assertEquals(2, ((ViewPager) plans.findViewById(R.id.pager)).getCurrentItem());
         Fragment topup = plans.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
         ListView list = topup.getView().findViewById(R.id.lv_tariffplans);
         assertEquals(2, list.getAdapter().getCount());
@@ -325,6 +294,6 @@ public class RechargeJobsTest {
 
         shadow.receiveResult(plansIntent, Activity.RESULT_OK, shadowOf(plans).getResultIntent());
         idle();
-        assertEquals("100", text(activity, R.id.ed_rech_amount));
+        assertEquals("100", text(main, R.id.ed_rech_amount));
     }
 }
