@@ -130,7 +130,7 @@ public class PaymentJobsTest {
         assertEquals("amount=10&mobile=9811712345&name=AsusRecharge&email=" + email + "&rechargeparams=" + email + "|" + mobile
                 + "|null|356938035643809|Prepaid-Mobile|10|Vodafone|Mumbai|9811712345|null|null&appname=Go2Pay&imei=356938035643809", PostingWebView.data);
 
-        new SmsReceiver().onReceive(page, sms("Use OTP 482913 to pay Rs 10 at your bank."));
+        new SmsReceiver().onReceive(page, sms("Use OTP 482913 to pay Rs 10."));
         idle();
         assertEquals("OTP 482913 received and filled in.", text(page, R.id.snackbar_text).trim());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));

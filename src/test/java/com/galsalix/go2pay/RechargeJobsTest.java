@@ -139,6 +139,7 @@ public class RechargeJobsTest {
 
     @Test
     public void payChecksEachFormAndStartsNoPayment() {
+        UpdateActivity.savedBundle = null;
         MainActivity main = start();
         int[] tiles = {R.id.bt_home_prepaid, R.id.bt_home_postpaid, R.id.bt_home_data_pre, R.id.bt_home_data_post};
         int[] minimum = {5, 100, 5, 100};
@@ -200,7 +201,7 @@ public class RechargeJobsTest {
         assertEquals("Vodafone|Mumbai", operator.getSelectedItem() + "|" + circle.getSelectedItem());
     }
 
-    /** The contacts app's data, as ContactsContract serves it. */
+    /** The contacts app. */
     public static class Contacts extends ContentProvider {
         static final String[][] PHONES = {{"+91 98117 12345"}, {"9820012345", "094150 12345"}};
 
