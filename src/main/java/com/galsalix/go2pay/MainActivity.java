@@ -461,6 +461,7 @@ public class MainActivity extends UpdateActivity implements NavigationView.OnNav
                         // PNG ignores the quality value. Flag 0 is Base64.DEFAULT, which wraps
                         // lines, so the string contains newlines.
                         final String encoded = Base64.encodeToString(baos.toByteArray(), 0);
+                        session.saveImage(encoded);
                         updateProfileIcon();
                         if (profileMenuItem != null) {
                             if (conv_bm != null) {
@@ -474,7 +475,6 @@ public class MainActivity extends UpdateActivity implements NavigationView.OnNav
                         (new AsyncTask<Boolean, Void, Boolean>() {
                             private Boolean uploadImage() {
                                 try {
-                                    session.saveImage(encoded);
                                     return userManager.saveProfilePic(session.getMobile(), encoded);
                                 } catch (Exception e) {
                                     // upload failed
