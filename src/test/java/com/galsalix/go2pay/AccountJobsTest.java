@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -276,6 +278,7 @@ public class AccountJobsTest {
         assertTrue(about.isShowing());
         assertEquals(activity.getString(R.string.about_title), shadowOf(about).getTitle().toString());
         assertEquals(activity.getString(R.string.oem_copyright) + " 1.1.0", shadowOf(about).getMessage().toString());
+        assertTrue(shadowOf(about).getMessage().toString().startsWith("Copyright"));
         assertTrue(nav.getMenu().findItem(R.id.nav_terms).isChecked());
     }
 
@@ -288,6 +291,9 @@ public class AccountJobsTest {
                 "-Dgo2pay.standin.apk=" + apk.getAbsolutePath())));
         MainActivity activity = startAfresh(url[1]);
         Intent install = awaitStarted(activity);
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals(100, progress.getProgress());
+        assertFalse(progress.isShowing());
         assertEquals("true", AppPrefs.getDetailSend(activity));
         File downloaded = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), apk.getName());
         assertTrue(Arrays.equals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(downloaded.toPath())));
