@@ -249,6 +249,10 @@ public class AccountJobsTest {
         assertEquals(saved, session.getString("image", null));
         header = bitmapOf(((ImageView) nav.getHeaderView(0).findViewById(R.id.user_image)).getDrawable());
         assertEquals(256, header.getWidth());
+        nav.getHeaderView(0).performClick();
+        idle();
+        photo = bitmapOf(((ImageView) activity.findViewById(R.id.home_content_frame).findViewById(R.id.user_image)).getDrawable());
+        assertEquals(256, photo.getWidth());
     }
 
     @Test
