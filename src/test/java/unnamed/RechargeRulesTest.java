@@ -1,5 +1,6 @@
 package unnamed;
 
+import static com.galsalix.go2pay.RechargeJobsTest.destroyStarted;
 import static com.galsalix.go2pay.RechargeJobsTest.start;
 import static com.galsalix.go2pay.RechargeJobsTest.tap;
 import static com.galsalix.go2pay.RechargeJobsTest.text;
@@ -25,6 +26,7 @@ import com.galsalix.webServices.OperationResult;
 import com.galsalix.webServices.RechargeBean;
 import com.galsalix.webServices.TariffPlans;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ksoap2.serialization.PropertyInfo;
@@ -40,6 +42,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RechargeRulesTest {
+
+    @After
+    public void closeApp() {
+        destroyStarted();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 

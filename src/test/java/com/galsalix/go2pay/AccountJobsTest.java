@@ -78,6 +78,11 @@ import unnamed.UpdateActivity;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
+    @After
+    public void closeApp() {
+        RechargeJobsTest.destroyStarted();
+    }
+
     private final List<Process> otherStandIns = new ArrayList<>();
 
     @After
@@ -100,9 +105,7 @@ public class AccountJobsTest {
     }
 
     private static MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return activity;
+        return RechargeJobsTest.start();
     }
 
     private static void tapDrawer(MainActivity activity, int item) {

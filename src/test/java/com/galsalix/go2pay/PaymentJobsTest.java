@@ -30,6 +30,7 @@ import com.galsalix.receiver.SmsReceiver;
 import com.galsalix.service.PgUrlTrackingService;
 import com.galsalix.webServices.RechargeManagerSoap11Binding;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +55,11 @@ import unnamed.AppPrefs;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PaymentJobsTest.PostingWebView.class)
 public class PaymentJobsTest {
+
+    @After
+    public void closeApp() {
+        RechargeJobsTest.destroyStarted();
+    }
 
     /** The WebView keeps what the page was posted (Robolectric's own drops it). */
     @Implements(WebView.class)

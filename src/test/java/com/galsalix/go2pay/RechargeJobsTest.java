@@ -36,13 +36,17 @@ import com.appnit.go2pay.zen.R;
 import com.galsalix.tariffplans.TariffPlansScreen;
 import com.galsalix.utils.AsusConstants;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import unnamed.DialogHelper;
@@ -52,10 +56,28 @@ import unnamed.UpdateActivity;
 @RunWith(RobolectricTestRunner.class)
 public class RechargeJobsTest {
 
+    private static final List<ActivityController<MainActivity>> STARTED = new ArrayList<>();
+
     public static MainActivity start() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        STARTED.add(controller);
         idle();
-        return main;
+        return controller.get();
+    }
+
+    /** Destroys the started activities as Android would, so their OTP receivers leave the shared broadcast manager. */
+    public static void destroyStarted() {
+        for (ActivityController<MainActivity> controller : STARTED) {
+            if (!controller.get().isDestroyed()) {
+                controller.destroy();
+            }
+        }
+        STARTED.clear();
+    }
+
+    @After
+    public void closeApp() {
+        destroyStarted();
     }
 
     public static void idle() {
