@@ -224,7 +224,7 @@ public class RechargeJobsTest {
     }
 
     /** The contacts app. */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends QueryOnlyProvider {
         static final String[][] PHONES = {{"+91 98117 12345"}, {"9820012345", "094150 12345"}};
 
         @Override
@@ -237,13 +237,16 @@ public class RechargeJobsTest {
         }
 
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
         public String getType(Uri uri) {
             return null;
+        }
+    }
+
+    /** A provider that only answers queries, as the apps these tests play do for the app. */
+    public abstract static class QueryOnlyProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
         }
 
         @Override
