@@ -122,26 +122,31 @@ public final class ApkDownloadTask extends AsyncTask<String, String, Boolean> {
 
                 activity.finish();
             } else if (result) {
-                File file = new File(destDir + "/" + fileName);
-
-                Intent intent = null;
-                if (Build.VERSION.SDK_INT >= 24) {
-                    Uri apkUri = FileProvider.getUriForFile(activity, "com.appnit.go2pay.zen.provider", file);
-                    intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
-                    intent.setData(apkUri);
-                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                } else {
-                    Uri apkUri = Uri.fromFile(file);
-                    intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                }
-
-                activity.startActivity(intent);
+                startInstall();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
             activity.finish();
         }
+    }
+
+    /** Starts the install of the APK at destDir/fileName. */
+    final void startInstall() {
+        File file = new File(destDir + "/" + fileName);
+
+        Intent intent = null;
+        if (Build.VERSION.SDK_INT >= 24) {
+            Uri apkUri = FileProvider.getUriForFile(activity, "com.appnit.go2pay.zen.provider", file);
+            intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
+            intent.setData(apkUri);
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        } else {
+            Uri apkUri = Uri.fromFile(file);
+            intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+
+        activity.startActivity(intent);
     }
 }

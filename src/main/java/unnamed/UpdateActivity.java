@@ -1,17 +1,14 @@
 package unnamed;
 
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -110,11 +107,8 @@ public class UpdateActivity extends AppCompatActivity {
             download.activity = this;
             download.destDir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath();
             download.fileName = Uri.parse(url).getLastPathSegment();
-            File apk = new File(download.destDir, download.fileName);
-            if (AppUtils.isUpdateAvailable(this, apk.getPath())) {
-                Uri apkUri = Build.VERSION.SDK_INT >= 24
-                        ? FileProvider.getUriForFile(this, "com.appnit.go2pay.zen.provider", apk) : Uri.fromFile(apk);
-                startActivity(new Intent(Intent.ACTION_INSTALL_PACKAGE, apkUri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+            if (AppUtils.isUpdateAvailable(this, new File(download.destDir, download.fileName).getPath())) {
+                download.startInstall();
             } else {
                 SSLConnection.allowAllSSL("apk-download", this);
                 download.execute(url);
