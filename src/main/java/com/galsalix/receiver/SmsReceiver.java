@@ -1,15 +1,15 @@
 package com.galsalix.receiver;
 
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsMessage;
 import android.util.Log;
+
+import com.galsalix.util.LSOTPSmsReceiver;
 
 import unnamed.AppUtils;
 
@@ -25,23 +25,11 @@ public class SmsReceiver extends BroadcastReceiver {
 	 * ignored.
 	 */
 	public static void enableReceiver(Context context) {
-		try {
-			context.getPackageManager().setComponentEnabledSetting(
-					new ComponentName(context, SmsReceiver.class),
-					PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
-					PackageManager.DONT_KILL_APP);
-		} catch (Exception e) {
-		}
+		LSOTPSmsReceiver.setComponentState(context, SmsReceiver.class, PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
 	}
 
 	public static void disableReceiver(Context context) {
-		try {
-			context.getPackageManager().setComponentEnabledSetting(
-					new ComponentName(context, SmsReceiver.class),
-					PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
-					PackageManager.DONT_KILL_APP);
-		} catch (Exception e) {
-		}
+		LSOTPSmsReceiver.setComponentState(context, SmsReceiver.class, PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
 	}
 
 	@Override
@@ -53,12 +41,7 @@ public class SmsReceiver extends BroadcastReceiver {
 			}
 			Object[] pdusObj = (Object[]) bundle.get("pdus");
 			for (Object pdu : pdusObj) {
-				SmsMessage currentMessage;
-				if (Build.VERSION.SDK_INT >= 23) {
-					currentMessage = SmsMessage.createFromPdu((byte[]) pdu, bundle.getString("format"));
-				} else {
-					currentMessage = SmsMessage.createFromPdu((byte[]) pdu);
-				}
+				SmsMessage currentMessage = LSOTPSmsReceiver.createFromPdu(bundle, pdu);
 				// Six or eight digits, as AppUtils.extractOtp finds them; parts without one are
 				// skipped.
 				String otp = AppUtils.extractOtp(currentMessage.getDisplayMessageBody());

@@ -24,25 +24,33 @@ public class LSOTPSmsReceiver extends BroadcastReceiver {
 	 * Failures are ignored.
 	 */
 	public static void enableReceiver(Context context) {
+		setComponentState(context, LSOTPSmsReceiver.class, PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
+	}
+
+	public static void disableReceiver(Context context) {
+		setComponentState(context, LSOTPSmsReceiver.class, PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
+	}
+
+	/** Switches a manifest receiver of this app on or off; SmsReceiver does the same with its own. */
+	public static void setComponentState(Context context, Class<?> receiver, int state) {
 		try {
 			PackageManager pm = context.getPackageManager();
 			pm.setComponentEnabledSetting(
-					new ComponentName(context, LSOTPSmsReceiver.class),
-					PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+					new ComponentName(context, receiver),
+					state,
 					PackageManager.DONT_KILL_APP);
 		} catch (Exception e) {
 		}
 	}
 
-	public static void disableReceiver(Context context) {
-		try {
-			PackageManager pm = context.getPackageManager();
-			pm.setComponentEnabledSetting(
-					new ComponentName(context, LSOTPSmsReceiver.class),
-					PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
-					PackageManager.DONT_KILL_APP);
-		} catch (Exception e) {
+	/** One part of an SMS_RECEIVED broadcast. */
+	public static SmsMessage createFromPdu(Bundle bundle, Object pdu) {
+		// From API 23, parsing uses the broadcast's "format" extra.
+		if (Build.VERSION.SDK_INT >= 23) {
+			String format = bundle.getString("format");
+			return SmsMessage.createFromPdu((byte[]) pdu, format);
 		}
+		return SmsMessage.createFromPdu((byte[]) pdu);
 	}
 
 	@Override
@@ -54,14 +62,7 @@ public class LSOTPSmsReceiver extends BroadcastReceiver {
 			}
 			Object[] pdusObj = (Object[]) bundle.get("pdus");
 			for (Object pdu : pdusObj) {
-				SmsMessage currentMessage = null;
-				// From API 23, parsing uses the broadcast's "format" extra.
-				if (Build.VERSION.SDK_INT >= 23) {
-					String format = bundle.getString("format");
-					currentMessage = SmsMessage.createFromPdu((byte[]) pdu, format);
-				} else {
-					currentMessage = SmsMessage.createFromPdu((byte[]) pdu);
-				}
+				SmsMessage currentMessage = createFromPdu(bundle, pdu);
 				String phoneNumber = currentMessage.getDisplayOriginatingAddress();
 				String message = currentMessage.getDisplayMessageBody();
 				// Stop at the first part that is not an OTP message from the expected sender
