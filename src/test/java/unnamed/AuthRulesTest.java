@@ -1,5 +1,8 @@
 package unnamed;
 
+import static com.galsalix.go2pay.RechargeJobsTest.idle;
+import static com.galsalix.webServices.SoapBindingsTest.newMobile;
+import static com.galsalix.webServices.SoapBindingsTest.smsOtp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +14,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.content.LocalBroadcastManager;
@@ -31,11 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** The checks and branches that sign-up, login and OTP verification rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -184,26 +181,5 @@ public class AuthRulesTest {
         MainActivity activity = (controller = Robolectric.buildActivity(MainActivity.class).setup()).get();
         idle();
         return activity;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String newMobile() {
-        return "9" + String.format("%09d", System.nanoTime() % 1000000000L);
-    }
-
-    private static String sms(String mobile) throws Exception {
-        URL outbox = new URL(new URL(System.getProperty("go2pay.usermanager.url")), "/sms/" + mobile);
-        try (InputStream in = outbox.openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static String smsOtp(String mobile) throws Exception {
-        Matcher otp = Pattern.compile("\\d{6}").matcher(sms(mobile).split("\n", 2)[1]);
-        assertTrue(otp.find());
-        return otp.group();
     }
 }

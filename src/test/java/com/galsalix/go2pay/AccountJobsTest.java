@@ -1,5 +1,8 @@
 package com.galsalix.go2pay;
 
+import static com.galsalix.go2pay.RechargeJobsTest.idle;
+import static com.galsalix.webServices.SoapBindingsTest.newMobile;
+import static com.galsalix.webServices.SoapBindingsTest.smsOtp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,7 +25,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
@@ -52,15 +54,11 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -88,10 +86,6 @@ public class AccountJobsTest {
         for (Process process : otherStandIns) {
             process.destroy();
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Idles the main looper until the background work it waits for has come back (bounded). */
@@ -144,7 +138,7 @@ public class AccountJobsTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("lsfg") instanceof AuthTabsFragment);
 
         // a registered user, logged in as OtpService stores it
-        String mobile = "9" + String.format("%09d", System.nanoTime() % 1000000000L);
+        String mobile = newMobile();
         String email = "p" + mobile + "@mail.example";
         UserManagerSoap11Binding users = new UserManagerSoap11Binding(app);
         assertEquals("success", users.signUp(email, mobile));
@@ -343,15 +337,5 @@ public class AccountJobsTest {
         }
         assertEquals(Arrays.asList("screenview unnamed.HomeFragment", "screenview unnamed.SupportFragment",
                 "screenview unnamed.TermsFragment", "screenview unnamed.AccountFragment"), screens);
-    }
-
-    /** The OTP in the last SMS that the stand-in sent to the mobile, as the user reads it. */
-    private static String smsOtp(String mobile) throws Exception {
-        URL outbox = new URL(new URL(System.getProperty("go2pay.usermanager.url")), "/sms/" + mobile);
-        try (InputStream in = outbox.openStream()) {
-            Matcher otp = Pattern.compile("\\b\\d{6}\\b").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            assertTrue(otp.find());
-            return otp.group();
-        }
     }
 }

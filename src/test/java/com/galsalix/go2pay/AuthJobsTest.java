@@ -1,5 +1,9 @@
 package com.galsalix.go2pay;
 
+import static com.galsalix.go2pay.RechargeJobsTest.idle;
+import static com.galsalix.webServices.SoapBindingsTest.newMobile;
+import static com.galsalix.webServices.SoapBindingsTest.sms;
+import static com.galsalix.webServices.SoapBindingsTest.smsOtp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,10 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import unnamed.AuthTabsFragment;
@@ -314,10 +314,6 @@ public class AuthJobsTest {
         return out;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Idles the main looper until the condition holds, at most 20 s. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
@@ -327,23 +323,5 @@ public class AuthJobsTest {
             Thread.sleep(20);
             idle();
         }
-    }
-
-    private static String newMobile() {
-        return "9" + String.format("%09d", System.nanoTime() % 1000000000L);
-    }
-
-    /** The last SMS the stand-in sent to the mobile, as the phone shows it: sender, then text. */
-    private static String[] sms(String mobile) throws IOException {
-        URL outbox = new URL(new URL(System.getProperty("go2pay.usermanager.url")), "/sms/" + mobile);
-        try (InputStream in = outbox.openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n", 2);
-        }
-    }
-
-    private static String smsOtp(String mobile) throws IOException {
-        java.util.regex.Matcher otp = java.util.regex.Pattern.compile("\\d{6}").matcher(sms(mobile)[1]);
-        assertTrue(otp.find());
-        return otp.group();
     }
 }

@@ -5,6 +5,7 @@ import static com.galsalix.go2pay.RechargeJobsTest.start;
 import static com.galsalix.go2pay.RechargeJobsTest.tap;
 import static com.galsalix.go2pay.RechargeJobsTest.text;
 import static com.galsalix.go2pay.RechargeJobsTest.waitFor;
+import static com.galsalix.webServices.SoapBindingsTest.newMobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -79,7 +80,7 @@ public class PaymentJobsTest {
 
     /** A login as OtpService stores it. */
     private void login() {
-        mobile = "9" + String.format("%09d", System.nanoTime() % 1000000000L);
+        mobile = newMobile();
         email = "u" + mobile + "@mail.example";
         RuntimeEnvironment.getApplication().getSharedPreferences("AsusRecharge", Context.MODE_PRIVATE).edit()
                 .putString("email", email).putString("mobile", mobile).putBoolean("isLoggedIn", true).commit();

@@ -197,18 +197,22 @@ public class SoapBindingsTest {
         }
     }
 
-    private static String newMobile() {
+    public static String newMobile() {
         return "9" + String.format("%09d", System.nanoTime() % 1000000000L);
     }
 
-    /** The OTP in the last SMS that the stand-in's gateway sent to the mobile. */
-    private static String smsOtp(String mobile) throws IOException {
+    /** The last SMS that the stand-in sent to the mobile, as the phone shows it: sender, then text. */
+    public static String[] sms(String mobile) throws IOException {
         URL outbox = new URL(new URL(System.getProperty("go2pay.usermanager.url")), "/sms/" + mobile);
         try (InputStream in = outbox.openStream()) {
-            String sms = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            Matcher otp = Pattern.compile("\\b\\d{6}\\b").matcher(sms);
-            assertTrue(sms, otp.find());
-            return otp.group();
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n", 2);
         }
+    }
+
+    /** The OTP in that SMS, as the user reads it. */
+    public static String smsOtp(String mobile) throws IOException {
+        Matcher otp = Pattern.compile("\\d{6}").matcher(sms(mobile)[1]);
+        assertTrue(otp.find());
+        return otp.group();
     }
 }
