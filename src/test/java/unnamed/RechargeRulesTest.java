@@ -120,7 +120,7 @@ public class RechargeRulesTest {
             tap(main, forms[i]);
             main.onBackPressed();
             Robolectric.buildActivity(WebViewPayPlutus.class, new Intent().putExtra("data", data)).setup();
-            assertEquals("amount=300&mobile=1234567890&name=AsusRecharge&email=a@mail.example&rechargeparams=a@mail.example|9000000001|null|null|"
+            assertEquals("amount=300&mobile=1234567890&name=AsusRecharge&email=a%40mail.example&rechargeparams=a%40mail.example|9000000001|null|null|"
                     + params[i] + "|1234567890|null|null&appname=Go2Pay&imei=null", PostingWebView.data);
         }
     }

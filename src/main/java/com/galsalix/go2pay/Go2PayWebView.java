@@ -26,14 +26,14 @@ public class Go2PayWebView extends WebView {
     }
 
     /**
-     * While WebViewPayPlutus.secureUrl is non-null, the number class bit is ORed into the input
-     * type sent to the keyboard. Otherwise the WebView's own attributes pass through unchanged.
+     * While WebViewPayPlutus.secureUrl is non-null, the input type sent to the keyboard is the number
+     * class. Otherwise the WebView's own attributes pass through unchanged.
      */
     @Override
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
         InputConnection connection = super.onCreateInputConnection(outAttrs);
         if (WebViewPayPlutus.secureUrl != null) {
-            outAttrs.inputType = outAttrs.inputType | InputType.TYPE_CLASS_NUMBER;
+            outAttrs.inputType = InputType.TYPE_CLASS_NUMBER;
         }
         return connection;
     }

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -176,12 +177,12 @@ public class WebViewPayPlutus extends AppCompatActivity {
             boolean isLoggedIn = preferences.isLoggedIn();
             if (isLoggedIn) {
                 if (paymentData.getString("email") != null && paymentData.getString("user_mobile")!= null) {
-                    postData = "amount=" + amount + "&mobile=" + paymentData.getString("number") + "&name=" + paymentData.getString("name") + "&email=" + paymentData.getString("email") + "&rechargeparams=";
+                    postData = "amount=" + amount + "&mobile=" + paymentData.getString("number") + "&name=" + Uri.encode(paymentData.getString("name")) + "&email=" + Uri.encode(paymentData.getString("email")) + "&rechargeparams=";
                     Bundle paymentData = this.paymentData;
                     AsusConstants.PaymentType paymentType = AsusConstants.getPaymentType();
                     TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                     String imei = telephony.getDeviceId();
-                    String email = paymentData.getString("email");
+                    String email = Uri.encode(paymentData.getString("email"));
                     String userMobile = paymentData.getString("user_mobile");
                     String jioId = null;
                     String number = paymentData.getString("number");
@@ -253,13 +254,7 @@ public class WebViewPayPlutus extends AppCompatActivity {
             public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError error) {
                 try{
                     AlertDialog.Builder builder = new AlertDialog.Builder(WebViewPayPlutus.this);
-                    builder.setMessage("SSL Certificate seems invalid. Do you want to continue ?");
-                    builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            handler.proceed();
-                        }
-                    });
+                    builder.setMessage("SSL Certificate seems invalid. The page can't be opened.");
                     builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -362,7 +357,7 @@ public class WebViewPayPlutus extends AppCompatActivity {
 
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra("result", "success");
-                    returnIntent.putExtra("pay_payment_id", response);
+                    returnIntent.putExtra("pay_payment_id", String.valueOf(paymentId));
 
                     setResult(Activity.RESULT_OK, returnIntent);
                     finish();
@@ -372,7 +367,7 @@ public class WebViewPayPlutus extends AppCompatActivity {
 
         @JavascriptInterface
         public void success() {
-            success("");
+            success(0, "");
         }
 
         @JavascriptInterface

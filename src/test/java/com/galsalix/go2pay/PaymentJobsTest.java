@@ -134,7 +134,7 @@ public class PaymentJobsTest {
         Intent pay = payPrepaid(main, "10");
         WebViewPayPlutus page = page(pay).get();
         assertEquals("https://payplutus.in/PayPlutus/jsp/appConfirmPayment.jsp?", PostingWebView.url);
-        assertEquals("amount=10&mobile=9811712345&name=AsusRecharge&email=" + email + "&rechargeparams=" + email + "|" + mobile
+        assertEquals("amount=10&mobile=9811712345&name=AsusRecharge&email=" + email.replace("@", "%40") + "&rechargeparams=" + email.replace("@", "%40") + "|" + mobile
                 + "|null|356938035643809|Prepaid-Mobile|10|Vodafone|Mumbai|9811712345|null|null&appname=Go2Pay&imei=356938035643809", PostingWebView.data);
 
         new SmsReceiver().onReceive(page, sms("Use OTP 482913 to pay Rs 10."));
@@ -155,6 +155,27 @@ public class PaymentJobsTest {
         WebViewPayPlutus failed = page(pay).get();
         bridge(failed).failure("Failed");
         assertResult(failed, Activity.RESULT_CANCELED, "Failed");
+        WebViewPayPlutus plain = page(pay).get();
+        bridge(plain).success();
+        assertResult(plain, Activity.RESULT_OK, "success");
+
+        boolean[] proceeded = new boolean[2];
+        shadowOf(page.webView).getWebViewClient().onReceivedSslError(page.webView, new android.webkit.SslErrorHandler() {
+            @Override
+            public void proceed() {
+                proceeded[0] = true;
+            }
+
+            @Override
+            public void cancel() {
+                proceeded[1] = true;
+            }
+        }, null);
+        AlertDialog sslDialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertFalse(sslDialog.getButton(AlertDialog.BUTTON_POSITIVE).isShown());
+        sslDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(!proceeded[0] && proceeded[1]);
 
         WebViewPayPlutus cancelled = page(pay).get();
         shadowOf(cancelled).clickMenuItem(R.id.pay_cancel_txn);
