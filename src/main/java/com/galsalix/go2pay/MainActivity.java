@@ -31,6 +31,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.appnit.go2pay.zen.R;
 import com.galsalix.service.PgUrlTrackingService;
@@ -162,9 +163,9 @@ public class MainActivity extends UpdateActivity implements NavigationView.OnNav
                 break;
         }
 
-        // commit() must run before the activity state is saved; a later commit throws
-        // IllegalStateException.
-        transaction.commit();
+        // The OTP answer can arrive after the activity state was saved (app in the background),
+        // where commit() would throw IllegalStateException.
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -422,13 +423,16 @@ public class MainActivity extends UpdateActivity implements NavigationView.OnNav
                         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                                 ExifInterface.ORIENTATION_UNDEFINED);
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultUri);
-                        // Only 90 and 180 are corrected. Any other orientation is drawn as stored.
+                        // 90, 180 and 270 are corrected. Any other orientation is drawn as stored.
                         switch (orientation) {
                             case ExifInterface.ORIENTATION_ROTATE_90:
                                 bitmap = rotateBitmap(bitmap, 90);
                                 break;
                             case ExifInterface.ORIENTATION_ROTATE_180:
                                 bitmap = rotateBitmap(bitmap, 180);
+                                break;
+                            case ExifInterface.ORIENTATION_ROTATE_270:
+                                bitmap = rotateBitmap(bitmap, 270);
                                 break;
                         }
 
@@ -489,11 +493,15 @@ public class MainActivity extends UpdateActivity implements NavigationView.OnNav
 
                             @Override
                             protected void onPostExecute(Boolean aBoolean) {
+                                if (!Boolean.TRUE.equals(aBoolean)) {
+                                    Toast.makeText(MainActivity.this, R.string.temp_error_msg, Toast.LENGTH_SHORT).show();
+                                }
                             }
                         }).execute();
 
                     } catch (Exception e) {
                         // the cropped image could not be processed
+                        Toast.makeText(this, R.string.temp_error_msg, Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;

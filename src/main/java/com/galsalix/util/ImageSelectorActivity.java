@@ -32,10 +32,13 @@ public class ImageSelectorActivity extends Activity {
 					Cursor c = getContentResolver().query(selectedImage,
 							filePath, null, null, null);
 					// Reads the path from the first row of the DATA column.
-					c.moveToFirst();
-					int columnIndex = c.getColumnIndex(filePath[0]);
-					picturePath = c.getString(columnIndex);
-					c.close();
+					try {
+						c.moveToFirst();
+						int columnIndex = c.getColumnIndex(filePath[0]);
+						picturePath = c.getString(columnIndex);
+					} finally {
+						c.close();
+					}
 					Intent intent = new Intent();
 					intent.putExtra("picturePath", picturePath);
 					setResult(Activity.RESULT_OK, intent);
@@ -60,12 +63,18 @@ public class ImageSelectorActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A recreated activity already has its picker open.
+		if (savedInstanceState != null) {
+			return;
+		}
 		try {
 			Intent galleryIntent = new Intent(Intent.ACTION_PICK,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(galleryIntent, 100);
 		} catch (Exception e) {
 			e.printStackTrace();
+			setResult(Activity.RESULT_CANCELED, new Intent());
+			finish();
 		}
 	}
 }

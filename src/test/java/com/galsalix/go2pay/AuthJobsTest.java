@@ -151,7 +151,10 @@ public class AuthJobsTest {
                 .putExtra("pdus", new Object[] {deliverPdu(sms[0], sms[1])}).putExtra("format", "3gpp");
         RuntimeEnvironment.getApplication().sendBroadcast(received);
         idle();
+        app.pause().saveInstanceState(new android.os.Bundle()).stop(); // the user reads the SMS in another app
         runOtpService();
+        app.start().resume();
+        idle();
         String code = smsOtp(mobile);
         assertEquals(code.replaceAll("(.)(?!$)", "$1-"), otp.otpEditText.getText().toString());
         assertTrue(otp.timeoutTask.isCancelled());
