@@ -125,8 +125,8 @@ public class RechargeManagerSoap11Binding {
             //default timeout is 60 seconds
             URI uri = new URI(url);
             // The scheme decides the transport, and anything but https goes over plain HTTP with
-            // the full url string. A url without a scheme makes getScheme return null, the
-            // resulting exception is caught below, and the method returns null.
+            // the full url string. A url without a scheme makes getScheme return null, and the
+            // resulting exception reaches the caller through sneakyThrow.
             if(!uri.getScheme().equalsIgnoreCase("https"))
             {
                 return new HttpTransportSE(url, timeOut);
@@ -143,14 +143,11 @@ public class RechargeManagerSoap11Binding {
             }
         }
         catch(URISyntaxException e) {
-            e.printStackTrace();
+            throw sneakyThrow(e);
         } catch (Exception e) {
 
-            e.printStackTrace();
+            throw sneakyThrow(e);
         }
-
-        // Reached only when building the transport threw.
-        return null;
     }
 
     /**

@@ -93,8 +93,8 @@ public class UserManagerSoap11Binding {
     }
 
     /**
-     * The soapAction argument plays no part in building the transport. On any exception the stack
-     * trace is printed and null is returned.
+     * The soapAction argument plays no part in building the transport. Any exception reaches the
+     * caller unchanged through sneakyThrow.
      */
     protected Transport createTransport(String soapAction) {
         HttpTransportSE httpTransport = null;
@@ -117,7 +117,7 @@ public class UserManagerSoap11Binding {
             } else
                 httpTransport = new HttpTransportSE(url, timeOut);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw sneakyThrow(e);
         }
 
         return httpTransport;
