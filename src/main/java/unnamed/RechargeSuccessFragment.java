@@ -112,8 +112,8 @@ public final class RechargeSuccessFragment extends BaseFragment implements
 			deviceId = tManager.getDeviceId();
 
 			// "Fail", in any case, skips the service call and hands the arguments back with
-			// "screen" set to 7.
-			if (result.equalsIgnoreCase("Fail")) {
+			// "screen" set to 7. A missing result goes on to the call.
+			if ("Fail".equalsIgnoreCase(result)) {
 				Bundle bundle1 = getArguments();
 				bundle1.putInt("screen", 7);
 				notifyListener(bundle1);

@@ -176,4 +176,22 @@ public class RechargeRulesTest {
         idle();
         assertEquals("TRANSACTION FAILED", main.titleView.getText().toString());
     }
+
+    @Test
+    public void rechargeStartsWhenThePageGaveNoResult() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        AsusConstants.setRechargeType(AsusConstants.RechargeType.MOBILE);
+        MainActivity main = start();
+        Bundle data = new Bundle();
+        for (String pair : "amount=10,number=9811712345,email=a@mail.example,user_mobile=9000000001,operator=Vodafone,region=Mumbai".split(",")) {
+            data.putString(pair.split("=")[0], pair.split("=")[1]);
+        }
+        Bundle args = new Bundle();
+        args.putBundle("data", data);
+        args.putString("PASSWORD", "1234");
+        args.putString("pay_pay_id", "P1");
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.home_content_frame, RechargeSuccessFragment.newInstance(args)).commitNow();
+        assertEquals("Processing...", main.titleView.getText().toString());
+    }
 }
