@@ -59,7 +59,7 @@ public final class SignUpTask extends AsyncTask {
 
 		} else if ("email_already_reg".equalsIgnoreCase(signupStatus)) {
 			Toast.makeText(fragment.getContext(), R.string.alread_reg_message, Toast.LENGTH_SHORT).show();
-		} else if (signupStatus.contains("mobile_already_reg")) {
+		} else if (signupStatus != null && signupStatus.contains("mobile_already_reg")) {
 			try {
 				String message = fragment.getResources().getString(R.string.used_mobile_message);
 				// signUp() builds this status as "mobile_already_reg|<email>", so index 1 is the

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 
 /** The checks and branches that sign-up, login and OTP verification rest on. */
@@ -113,6 +115,16 @@ public class AuthRulesTest {
         assertEquals("email_already_reg", signUpReply(users, email, newMobile()));
         assertEquals("mobile_already_reg|" + email, signUpReply(users, "x" + email, mobile));
         assertEquals("failed", signUpReply(new UserManagerSoap11Binding(app, null, "http://localhost:1/none"), email, mobile));
+    }
+
+    @Test
+    public void signUpWithNoReplyShowsTheTemporaryError() {
+        MainActivity activity = start();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0).performClick();
+        idle();
+        SignupFragment signup = (SignupFragment) AuthTabsFragment.getInstance().getChildFragmentManager().getFragments().get(0);
+        new SignUpTask("9876543210", "a@mail.example", new ProgressDialog(activity), signup).onPostExecute(null);
+        assertEquals(activity.getString(R.string.temp_error_msg), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
