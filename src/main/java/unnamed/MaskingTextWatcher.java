@@ -31,7 +31,7 @@ public final class MaskingTextWatcher implements TextWatcher {
 		String fr = s.toString();
 
 		InputFilter[] arr = s.getFilters();
-		// Filters are cleared so they cannot block the reformatted text.
+		// Filters are cleared so they cannot block the reformatted text, and put back at the end.
 		s.setFilters(new InputFilter[0]);
 		// Replacing the text calls this method again. The second call sees lastText and stops, so
 		// there is no loop.
@@ -69,8 +69,8 @@ public final class MaskingTextWatcher implements TextWatcher {
 			String currentText = s.toString();
 			if (!currentText.equalsIgnoreCase(lastText)) {
 				s.replace(0, s.length(), result);
-				s.setFilters(arr);
 			}
 		}
+		s.setFilters(arr);
 	}
 }

@@ -66,6 +66,7 @@ public class MainActivityTest {
             field.append(String.valueOf(digit));
         }
         assertEquals("1-2-3-4-5-6", field.getText().toString());
+        assertTrue("typing keeps the maxLength", java.util.Arrays.asList(field.getText().getFilters()).contains(field.getFilters()[0]));
         field.setText("1234567");
         assertEquals("1-2-3-4-5-6", field.getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.otp_message)).getText().toString().contains("9876543210"));
