@@ -302,6 +302,10 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener
     public void onDestroyView() {
         super.onDestroyView();
 
+        // The wait cycle that onCreateView starts ends with its view.
+        timeoutTask.cancel(true);
+        otpTimer.cancel();
+        waitDialog.cancel();
         LSOTPSmsReceiver.disableReceiver(getContext());
     }
 }

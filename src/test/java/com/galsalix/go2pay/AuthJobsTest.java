@@ -99,8 +99,10 @@ public class AuthJobsTest {
         assertTrue(((TextView) activity.findViewById(R.id.otp_message)).getText().toString().contains(mobile));
         assertNotNull(smsOtp(mobile));
 
+        OtpFragment left = otpScreen();
         activity.onBackPressed();
         idle();
+        assertTrue("leaving ends the wait", left.timeoutTask.isCancelled() && !left.waitDialog.isShowing());
         openAuthTabs();
         signUp(email, newMobile());
         waitFor(() -> ShadowToast.getLatestToast() != null);
