@@ -34,7 +34,7 @@ public final class ApkDownloadTask extends AsyncTask<String, String, Boolean> {
 
             urlConnection.setRequestMethod( "GET" );
 
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(false);
             urlConnection.connect();
 
             int fileLength = urlConnection.getContentLength();
