@@ -44,11 +44,12 @@ public final class MobileTextWatcher implements TextWatcher {
                 ((start == 0 && count >= 5) ||
                         (start == 4 && before == 0))) {
             // The lookup runs off the UI thread. Spinner changes must be posted back to it.
+            // substring(0, 5) is taken here, while the condition above holds (length >= 5); the
+            // live text may be shorter by the time the thread runs.
+            final String prefix = text.toString().substring(0, 5);
             new Thread(new Runnable() {
                 public final void run() {
-                    // substring(0, 5) cannot go out of range because the condition above requires
-                    // length >= 5.
-                    final OperatorInfo info = AppUtils.findOperator(fragment.getActivity(), text.toString().substring(0, 5), searchType);
+                    final OperatorInfo info = AppUtils.findOperator(fragment.getActivity(), prefix, searchType);
                     if (info != null && info.circleIndex != null && info.operatorIndex != null) {
                         try {
                             ((AppCompatActivity) fragment.getActivity()).runOnUiThread(new Runnable() {
