@@ -229,8 +229,8 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.frag_otp_screen,container,false);
 
-        // Resend callbacks. Starting hides resend and shows the submit dialog; Completed starts a
-        // new wait cycle.
+        // Resend callbacks. Starting hides resend and entry and shows the submit dialog; Completed
+        // starts a new wait cycle.
         userManager =   new UserManagerSoap11Binding(activity, new IServiceEvents()
         {
             @Override
@@ -245,7 +245,7 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void Starting() {
                 resendLayout.setVisibility(View.INVISIBLE);
-                otpLayout.setVerticalGravity(View.INVISIBLE);
+                otpLayout.setVisibility(View.INVISIBLE);
                 submitDialog.show();
             }
         });
