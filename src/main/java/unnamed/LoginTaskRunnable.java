@@ -23,8 +23,9 @@ final class LoginTaskRunnable implements Runnable
             otpfragment =   OtpFragment.pickContact();
             otpfragment.msisdn    =   loginTask.msisdn;
 
-            // Any failure is swallowed and leaves the login screen showing.
-            loginTask.loginFragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.home_content_frame, OtpFragment.getInstance(), "otpfg").commit();
+            // Also commits after the activity's state was saved (the user left during the call).
+            // Any other failure is swallowed and leaves the login screen showing.
+            loginTask.loginFragment.getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.home_content_frame, OtpFragment.getInstance(), "otpfg").commitAllowingStateLoss();
         }
         catch(Exception e) {
             // ignored

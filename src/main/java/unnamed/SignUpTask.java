@@ -49,7 +49,7 @@ public final class SignUpTask extends AsyncTask {
 					public final void run() {
 						OtpFragment.pickContact().msisdn = email;
 						fragment.getActivity().getSupportFragmentManager().beginTransaction()
-								.replace(R.id.home_content_frame, OtpFragment.getInstance(), "otpfg").commit();
+								.replace(R.id.home_content_frame, OtpFragment.getInstance(), "otpfg").commitAllowingStateLoss();
 					}
 				});
 			} catch (Exception e) {
