@@ -43,7 +43,7 @@ public class SendOtpTask extends AsyncTask {
                     public final void run() {
                         OtpFragment.pickContact().msisdn = email;
                         fragment.getActivity().getSupportFragmentManager().beginTransaction()
-                                .replace(R.id.home_content_frame, OtpFragment.getInstance(), "otpfg").commit();
+                                .replace(R.id.home_content_frame, OtpFragment.getInstance(), "otpfg").commitAllowingStateLoss();
                     }
                 });
             } catch (Exception e) {
