@@ -185,18 +185,18 @@ public final class AppUtils {
 
         for (int i = 0; i < AsusConstants.circles.length; i++) {
             if (AsusConstants.circles[i].toLowerCase().trim().contains(operatorTokens.get(1).toLowerCase().trim())) {
-                operatorInfo.operatorIndex = String.valueOf(i);
+                operatorInfo.circleIndex = String.valueOf(i);
                 break;
             }
 
             // These names get fixed indexes 21 and 22 unless circle 0 already contains them.
             if (operatorTokens.get(1).equalsIgnoreCase("UTTAR PRADESH (E)")) {
-                operatorInfo.operatorIndex = "21";
+                operatorInfo.circleIndex = "21";
                 break;
             }
 
             if (operatorTokens.get(1).equalsIgnoreCase("UTTAR PRADESH (W) & UTTARAKHAND")) {
-                operatorInfo.operatorIndex = "22";
+                operatorInfo.circleIndex = "22";
                 break;
             }
         }
@@ -205,29 +205,29 @@ public final class AppUtils {
         // shorter than four characters therefore always gives "6".
         if ((operatorType == 1) && AsusConstants.PaymentType.RECHARGE == AsusConstants.getPaymentType()) {
             for (int i = 0; i < AsusConstants.operators.length; i++) {
-                String circleTmp = AsusConstants.operators[i];
+                String operatorName = AsusConstants.operators[i];
                 // Matches when the list entry contains the first four lowercased letters of the
                 // operator name.
-                if (operatorTokens.get(0).trim().length() >= 4 && circleTmp.toLowerCase().trim().contains(operatorTokens.get(0).toLowerCase().trim().substring(0, 4))) {
-                    operatorInfo.circleIndex = String.valueOf(i);
+                if (operatorTokens.get(0).trim().length() >= 4 && operatorName.toLowerCase().trim().contains(operatorTokens.get(0).toLowerCase().trim().substring(0, 4))) {
+                    operatorInfo.operatorIndex = String.valueOf(i);
                     break;
                 } else {
                     // index kept when no operator matches
-                    operatorInfo.circleIndex = "6";
+                    operatorInfo.operatorIndex = "6";
 
                 }
             }
         } else {
             for (int i = 0; i < AsusConstants.shortOperators.length; i++) {
-                String circleTmp = AsusConstants.shortOperators[i];
-                if (operatorTokens.get(0).trim().length() >= 4 && circleTmp.toLowerCase().trim().contains(operatorTokens.get(0).toLowerCase().trim().substring(0, 4))) {
-                    operatorInfo.circleIndex = String.valueOf(i);
+                String operatorName = AsusConstants.shortOperators[i];
+                if (operatorTokens.get(0).trim().length() >= 4 && operatorName.toLowerCase().trim().contains(operatorTokens.get(0).toLowerCase().trim().substring(0, 4))) {
+                    operatorInfo.operatorIndex = String.valueOf(i);
                     break;
                 }
             }
         }
 
-        new StringBuilder().append(operatorInfo.circleIndex).append("\n").append(operatorInfo.operatorIndex);
+        new StringBuilder().append(operatorInfo.operatorIndex).append("\n").append(operatorInfo.circleIndex);
 
         return operatorInfo;
     }

@@ -15,15 +15,15 @@ import android.widget.Spinner;
 public final class MobileTextWatcher implements TextWatcher {
     final BaseFragment fragment;
     final int searchType;
-    final Spinner operatorSpinner;
     final Spinner circleSpinner;
+    final Spinner operatorSpinner;
     final EditText mobileEdit;
 
-    public MobileTextWatcher(BaseFragment fragment, Spinner operatorSpinner, Spinner circleSpinner, EditText mobileEdit) {
+    public MobileTextWatcher(BaseFragment fragment, Spinner circleSpinner, Spinner operatorSpinner, EditText mobileEdit) {
         this.fragment = fragment;
         this.searchType = 1;
-        this.operatorSpinner = operatorSpinner;
         this.circleSpinner = circleSpinner;
+        this.operatorSpinner = operatorSpinner;
         this.mobileEdit = mobileEdit;
     }
 
@@ -50,17 +50,17 @@ public final class MobileTextWatcher implements TextWatcher {
             new Thread(new Runnable() {
                 public final void run() {
                     final OperatorInfo info = AppUtils.findOperator(fragment.getActivity(), prefix, searchType);
-                    if (info != null && info.circleIndex != null && info.operatorIndex != null) {
+                    if (info != null && info.operatorIndex != null && info.circleIndex != null) {
                         try {
                             ((AppCompatActivity) fragment.getActivity()).runOnUiThread(new Runnable() {
                                 public final void run() {
-                                    operatorSpinner.setSelection(Integer.valueOf(info.operatorIndex), true);
-                                    int pos = Integer.valueOf(info.circleIndex);
-                                    int size = circleSpinner.getAdapter().getCount();
-                                    // The circle index is applied only when it is inside the
+                                    circleSpinner.setSelection(Integer.valueOf(info.circleIndex), true);
+                                    int pos = Integer.valueOf(info.operatorIndex);
+                                    int size = operatorSpinner.getAdapter().getCount();
+                                    // The operator index is applied only when it is inside the
                                     // adapter's range.
                                     if (size > 0 && pos < size) {
-                                        circleSpinner.setSelection(pos, true);
+                                        operatorSpinner.setSelection(pos, true);
                                     }
                                 }
                             });

@@ -52,7 +52,7 @@ public class RechargeRulesTest {
 
     private String indexes(String mobile) {
         OperatorInfo info = AppUtils.findOperator(app, mobile, 1);
-        return info == null ? null : info.operatorIndex + "|" + info.circleIndex;
+        return info == null ? null : info.circleIndex + "|" + info.operatorIndex;
     }
 
     @Test
