@@ -13,13 +13,13 @@ import com.galsalix.util.LSOTPSmsReceiver;
  * from its confirmation dialog.
  */
 public class SendOtpTask extends AsyncTask {
-    String email, mobile;
+    String mobile, email;
     ProgressDialog progressDialog;
     SignupFragment fragment;
 
-    public SendOtpTask(String email, String mobile, ProgressDialog progressDialog, SignupFragment fragment) {
-        this.email = email;
+    public SendOtpTask(String mobile, String email, ProgressDialog progressDialog, SignupFragment fragment) {
         this.mobile = mobile;
+        this.email = email;
         this.progressDialog = progressDialog;
         this.fragment = fragment;
     }
@@ -41,7 +41,7 @@ public class SendOtpTask extends AsyncTask {
             try {
                 new Handler().post(new Runnable() {
                     public final void run() {
-                        OtpFragment.pickContact().msisdn = email;
+                        OtpFragment.pickContact().msisdn = mobile;
                         fragment.getActivity().getSupportFragmentManager().beginTransaction()
                                 .replace(R.id.home_content_frame, OtpFragment.getInstance(), "otpfg").commitAllowingStateLoss();
                     }
@@ -65,9 +65,9 @@ public class SendOtpTask extends AsyncTask {
         String result = null;
         try {
             LSOTPSmsReceiver.enableReceiver(fragment.getContext());
-            // Unlike SignUpTask, which clears userKey, this flow keeps the mobile number in it.
-            UpdateActivity.userKey = mobile;
-            result = fragment.userService.sendOtpForUpdateEmail(email);
+            // Unlike SignUpTask, which clears userKey, this flow keeps the new email in it.
+            UpdateActivity.userKey = email;
+            result = fragment.userService.sendOtpForUpdateEmail(mobile);
         } catch (Exception e) {
             SendOtpTask.class.getName();
             result = "failed";

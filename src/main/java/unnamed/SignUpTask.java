@@ -15,13 +15,13 @@ import com.galsalix.util.LSOTPSmsReceiver;
  * returns.
  */
 public final class SignUpTask extends AsyncTask {
-	String email, mobile;
+	String mobile, email;
 	ProgressDialog progressDialog;
 	SignupFragment fragment;
 
-	public SignUpTask(String email, String mobile, ProgressDialog progressDialog, SignupFragment fragment) {
-		this.email = email;
+	public SignUpTask(String mobile, String email, ProgressDialog progressDialog, SignupFragment fragment) {
 		this.mobile = mobile;
+		this.email = email;
 		this.progressDialog = progressDialog;
 		this.fragment = fragment;
 	}
@@ -41,13 +41,13 @@ public final class SignUpTask extends AsyncTask {
 		// Any status that contains "success" after trimming counts as success, such as " Success
 		// ".
 		if (signupStatus != null && signupStatus.trim().toLowerCase().contains("success")) {
-			new LoginPreferences(fragment.getContext()).saveMobileNumber(email);
+			new LoginPreferences(fragment.getContext()).saveMobileNumber(mobile);
 			try {
 				// Posting to a Handler made on the main thread delays the fragment swap until this
 				// callback has returned.
 				new Handler().post(new Runnable() {
 					public final void run() {
-						OtpFragment.pickContact().msisdn = email;
+						OtpFragment.pickContact().msisdn = mobile;
 						fragment.getActivity().getSupportFragmentManager().beginTransaction()
 								.replace(R.id.home_content_frame, OtpFragment.getInstance(), "otpfg").commitAllowingStateLoss();
 					}
@@ -64,17 +64,15 @@ public final class SignUpTask extends AsyncTask {
 				String message = fragment.getResources().getString(R.string.used_mobile_message);
 				// signUp() builds this status as "mobile_already_reg|<email>", so index 1 is the
 				// registered email. If that part is missing, the catch below skips the dialog.
-				String email = signupStatus.split("\\|")[1];
-				String maskEmail = email.replaceAll("\\b(\\w)[^@]+@\\S+(\\.[^\\s.]+)", "$1***@****$2");
+				String registeredEmail = signupStatus.split("\\|")[1];
+				String maskEmail = registeredEmail.replaceAll("\\b(\\w)[^@]+@\\S+(\\.[^\\s.]+)", "$1***@****$2");
 
 				new AlertDialog.Builder(fragment.getActivity()).setTitle("Confirmation")
 						.setMessage(String.format(message, maskEmail)).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						try {
 							progressDialog.show();
-							// The local email declared above shadows the field, so the field is
-							// named explicitly to send the address the user entered.
-							new SendOtpTask(SignUpTask.this.email, mobile, progressDialog, fragment).execute(new String[0]);
+							new SendOtpTask(mobile, email, progressDialog, fragment).execute(new String[0]);
 						} catch (Exception e) {
 							SignupFragment.class.getName();
 							e.getMessage();
@@ -107,10 +105,10 @@ public final class SignUpTask extends AsyncTask {
 		String result = null;
 		try {
 			LSOTPSmsReceiver.enableReceiver(fragment.getContext());
-			// SendOtpTask sets this to the mobile number, so it is cleared here before a fresh
+			// SendOtpTask sets this to the new email, so it is cleared here before a fresh
 			// sign-up.
 			UpdateActivity.userKey = null;
-			result = fragment.userService.signUp(mobile, email);
+			result = fragment.userService.signUp(email, mobile);
 			SignupFragment.class.getName();
 			new StringBuilder("Result is [").append(result).append("]");
 
@@ -127,8 +125,8 @@ public final class SignUpTask extends AsyncTask {
 						result = "mobile_already_reg" + "|" + res[2];
 					}
 				} else if (errMessage.toLowerCase().contains("all")) {
-					// A reply naming "all" signs in with the email and is reported as success.
-					fragment.userService.signIn(email);
+					// A reply naming "all" signs in with the mobile and is reported as success.
+					fragment.userService.signIn(mobile);
 					result = "success";
 				}
 			}

@@ -29,7 +29,7 @@ import java.io.File;
 public class UpdateActivity extends AppCompatActivity {
 
     /**
-     * The mobile number whose email is being updated. While it is non-blank, OtpService confirms
+     * The new email of an already registered mobile. While it is non-blank, OtpService confirms
      * an email update instead of a login.
      */
     public static String userKey;
