@@ -26,13 +26,13 @@ public class AuthTabsFragment extends BaseFragment
     /**
      * Drops the cached instance and returns a new one, so pendingMsisdn starts again as "".
      */
-    public static AuthTabsFragment pickContact() {
+    public static AuthTabsFragment newInstance() {
         instance = null;
         return getInstance();
     }
 
     /**
-     * Created lazily. The same object comes back until pickContact resets it.
+     * Created lazily. The same object comes back until newInstance resets it.
      */
     public static AuthTabsFragment getInstance() {
         if(instance == null) {

@@ -59,7 +59,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // and do not reach the broadcast dispatcher.
             if(intent != null && intent.getAction().equalsIgnoreCase("com.appnit.oem.asus.history_ref"))
             try {
-                pickContact();
+                refreshHistory();
             }
             catch(Exception e1) {
                 e1.printStackTrace();
@@ -79,7 +79,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * Rebuilds the history list from saved preferences. A null or empty history only hides the
      * header and arrow, and the list keeps whatever adapter it already has.
      */
-    public final void pickContact() {
+    public final void refreshHistory() {
         try {
             HashMap<String, RechHistoryModel> history = AppPrefs.getRechHistory(activity);
             if(history != null && history.size()>0) {
@@ -260,7 +260,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
          super.onStart();
         // The history is reloaded each time the fragment starts, so it matches what was saved
         // since it was last shown.
-        try { pickContact(); }catch(Exception e) { e.printStackTrace(); }
+        try { refreshHistory(); }catch(Exception e) { e.printStackTrace(); }
     }
 
 }

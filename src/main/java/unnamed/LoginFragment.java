@@ -31,7 +31,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener
      * Returns true only when validateMobile accepts the field. On success it clears any earlier
      * error and moves focus to the proceed button.
      */
-    private boolean pickContact() {
+    private boolean validatePhone() {
         boolean validate = false;
         if (validateMobile(phoneInputLayout.getEditText())) {
             phoneInputLayout.setError("");
@@ -45,7 +45,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onClick(View view) {
 
-        if(pickContact()) {
+        if(validatePhone()) {
 
             Long mobileNumber   =   MobileNumberFormatter.normalize(phoneInputLayout.getEditText().getText().toString());
             // Drops the first two digits of the normalized number. For example, 121234567890
@@ -90,7 +90,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener
                 // stays; valid input falls through to default handling and does not submit.
                 if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) ||
                         actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT)
-                    return !pickContact();
+                    return !validatePhone();
                 return false;
             }
         });

@@ -20,7 +20,7 @@ final class LoginTaskRunnable implements Runnable
 
             // The singleton is reset so the OTP screen starts with new state. msisdn must be set
             // before the commit because onCreateView reads it.
-            otpfragment =   OtpFragment.pickContact();
+            otpfragment =   OtpFragment.newInstance();
             otpfragment.msisdn    =   loginTask.msisdn;
 
             // Also commits after the activity's state was saved (the user left during the call).

@@ -65,7 +65,7 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener
 
     UserManagerSoap11Binding userManager    = null;
 
-    public static OtpFragment pickContact() {
+    public static OtpFragment newInstance() {
         instance = null;
         return getInstance();
     }

@@ -81,8 +81,8 @@ public final class RechargeFragment extends BaseFragment implements View.OnClick
     }
 
     private void updateHint(int position) {
-        // Positions are DTH operator spinner positions and match those in pickContact and
-        // validateInput. Position 0 and unlisted positions leave the current hint as it is.
+        // Positions are DTH operator spinner positions and match those in limitDthNumberLength
+        // and validateInput. Position 0 and unlisted positions leave the current hint as it is.
         if (position == 1 || position == 6) {
             ((TextInputLayout) mobileEdit.getParent().getParent()).setHint("Customer ID");
         } else if (position == 2 || position == 4) {
@@ -215,7 +215,7 @@ public final class RechargeFragment extends BaseFragment implements View.OnClick
                         updateHint(position);
                         // Applies the number length for the operator just selected, before the
                         // stored number is set.
-                        pickContact();
+                        limitDthNumberLength();
                     } else if (model.getRech_type().equalsIgnoreCase("Datacard") || model.getRech_type().equalsIgnoreCase("Postpaid-Datacard")) {
                         ArrayAdapter<String> operatorAdapter = (ArrayAdapter<String>) operatorSpinner.getAdapter();
                         operatorSpinner.setSelection(operatorAdapter.getPosition(model.getOperator()));
@@ -259,7 +259,7 @@ public final class RechargeFragment extends BaseFragment implements View.OnClick
     /*
      * Limits the number field to the length used by the selected DTH operator
      */
-    private void pickContact() {
+    private void limitDthNumberLength() {
         if (dthOperatorSpinner != null) {
             final int spinnerPosition = dthOperatorSpinner.getSelectedItemPosition();
             int characterLength = 12;
@@ -387,8 +387,8 @@ public final class RechargeFragment extends BaseFragment implements View.OnClick
                     errorMsg = "Please Enter Valid Subs. ID..";
                 }
             }
-            // This checks only the minimum. The filter from pickContact caps the maximum, so
-            // position 2 needs exactly 12 characters.
+            // This checks only the minimum. The filter from limitDthNumberLength caps the maximum,
+            // so position 2 needs exactly 12 characters.
             if (mobileEdit.getText().toString().trim().length() < minLength) {
                 showError(errorMsg, mobileEdit);
                 return false;
@@ -506,7 +506,7 @@ public final class RechargeFragment extends BaseFragment implements View.OnClick
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         updateHint(position);
-        pickContact();
+        limitDthNumberLength();
 
         // The first selection keeps the entered number. Each later operator change clears it,
         // since each operator uses a different length.
@@ -545,7 +545,7 @@ public final class RechargeFragment extends BaseFragment implements View.OnClick
             amountEdit.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             mobileEdit.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 
-            pickContact();
+            limitDthNumberLength();
         } else if (screenType == 4) {
             amountEdit.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             mobileEdit.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);

@@ -178,7 +178,7 @@ public final class RechargeSuccessFragment extends BaseFragment implements
 	 * This writes into the fragment's own arguments bundle, so the "screen" key stays there for
 	 * later reads.
 	 */
-	private void pickContact() {
+	private void showFailedScreen() {
 		Bundle bundle = getArguments();
 		bundle.putInt("screen", 7);
 		notifyListener(bundle);
@@ -190,7 +190,7 @@ public final class RechargeSuccessFragment extends BaseFragment implements
 	}
 	/**
 	 * A service error, a non-String result, any text other than "Success" or "pending"
-	 * (case-insensitive), or an exception while handling the result all end in pickContact.
+	 * (case-insensitive), or an exception while handling the result all end in showFailedScreen.
 	 */
 	@Override
 	public void Completed(OperationResult result) {		
@@ -204,7 +204,7 @@ public final class RechargeSuccessFragment extends BaseFragment implements
 				}else{
 					ex.printStackTrace();
 				}
-				pickContact();
+				showFailedScreen();
 			}else{
 				// This is sent before the outcome is checked, so every error-free result triggers
 				// it.
@@ -224,12 +224,12 @@ public final class RechargeSuccessFragment extends BaseFragment implements
 					// The amount string is inserted as it was received into the pending message.
 					statusText.setText(getString(R.string.pay_pending_recharge,amount));
 				}else{
-					pickContact();			
+					showFailedScreen();			
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			pickContact();			
+			showFailedScreen();			
 		}
 	}
 	/**

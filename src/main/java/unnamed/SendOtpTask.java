@@ -41,7 +41,7 @@ public class SendOtpTask extends AsyncTask {
             try {
                 new Handler().post(new Runnable() {
                     public final void run() {
-                        OtpFragment.pickContact().msisdn = mobile;
+                        OtpFragment.newInstance().msisdn = mobile;
                         fragment.getActivity().getSupportFragmentManager().beginTransaction()
                                 .replace(R.id.home_content_frame, OtpFragment.getInstance(), "otpfg").commitAllowingStateLoss();
                     }

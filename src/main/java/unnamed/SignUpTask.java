@@ -47,7 +47,7 @@ public final class SignUpTask extends AsyncTask {
 				// callback has returned.
 				new Handler().post(new Runnable() {
 					public final void run() {
-						OtpFragment.pickContact().msisdn = mobile;
+						OtpFragment.newInstance().msisdn = mobile;
 						fragment.getActivity().getSupportFragmentManager().beginTransaction()
 								.replace(R.id.home_content_frame, OtpFragment.getInstance(), "otpfg").commitAllowingStateLoss();
 					}

@@ -50,10 +50,10 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Checks the email, not a contact. When valid it clears the error and moves focus to the phone
+     * Checks the email. When valid it clears the error and moves focus to the phone
      * field.
      */
-    private boolean pickContact() {
+    private boolean validateEmail() {
         boolean isOk = false;
         EditText emailEdit = emailLayout.getEditText();
         String emailStr = emailEdit.getText().toString().trim();
@@ -86,7 +86,7 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onClick(View v) {
         // The phone is only checked once the email is valid.
-        if (pickContact() && validatePhone()) {
+        if (validateEmail() && validatePhone()) {
 
             String email = emailLayout.getEditText().getText().toString();
             String number = phoneLayout.getEditText().getText().toString();
@@ -132,7 +132,7 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
                         || (actionId == EditorInfo.IME_ACTION_DONE)
                         || (actionId == EditorInfo.IME_ACTION_NEXT)) {
                     // consume the action while the email is invalid
-                    if (!pickContact()) {
+                    if (!validateEmail()) {
                         return true;
                     }
                     return false;

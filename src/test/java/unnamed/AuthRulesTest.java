@@ -93,7 +93,7 @@ public class AuthRulesTest {
     @Test
     public void otpNeedsSixDigitsOnceTheMaskDashesAreRemoved() {
         MainActivity activity = start();
-        OtpFragment otp = OtpFragment.pickContact();
+        OtpFragment otp = OtpFragment.newInstance();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.home_content_frame, otp).commitNow();
         for (String bad : new String[] {null, "", "   ", "12345", "1-2-3-4-5", "-----6"}) {
             otp.otpEditText.setError(null);
@@ -132,7 +132,7 @@ public class AuthRulesTest {
         String mobile = newMobile(), email = "o" + mobile + "@mail.example";
         users.signUp(email, mobile);
         String otp = smsOtp(mobile);
-        AuthTabsFragment.pickContact().pendingMsisdn = mobile;
+        AuthTabsFragment.newInstance().pendingMsisdn = mobile;
         UpdateActivity.userKey = null;
 
         assertEquals("false", verify(otp.equals("000000") ? "111111" : "000000"));

@@ -129,7 +129,7 @@ public class MainActivity extends UpdateActivity implements NavigationView.OnNav
             case 101:
                 applyTitle("SIGN UP");
                 navigationView.getMenu().getItem(1).setChecked(true);
-                transaction.replace(R.id.home_content_frame, AuthTabsFragment.pickContact(), "signup_screen_tag");
+                transaction.replace(R.id.home_content_frame, AuthTabsFragment.newInstance(), "signup_screen_tag");
                 break;
             case 8:
                 applyTitle("TRANSACTION SUCCESS");

@@ -56,7 +56,7 @@ public class MainActivityTest {
     @Test
     public void otpFieldMasksTypedDigits() {
         MainActivity activity = start();
-        OtpFragment otp = OtpFragment.pickContact();
+        OtpFragment otp = OtpFragment.newInstance();
         otp.msisdn = "9876543210";
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.home_content_frame, otp, "otpfg").commitNow();
