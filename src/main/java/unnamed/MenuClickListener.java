@@ -13,7 +13,7 @@ public final class MenuClickListener implements MenuItem.OnMenuItemClickListener
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         if (activity != null) {
-            activity.onUpdateChecked();
+            activity.onProfileIconClick();
         }
         // Returning false leaves the click unconsumed, so other handlers for the item still run.
         return false;

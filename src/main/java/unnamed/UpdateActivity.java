@@ -74,7 +74,7 @@ public class UpdateActivity extends AppCompatActivity {
     }
 
     /**
-     * Hands a call's result to onVersionUpdateResult under callId. These calls run in the
+     * Hands a call's result to onServiceResult under callId. These calls run in the
      * background, with no progress shown.
      */
     private IServiceEvents resultTo(final int callId) {
@@ -86,7 +86,7 @@ public class UpdateActivity extends AppCompatActivity {
 
             @Override
             public void Completed(OperationResult op) {
-                onVersionUpdateResult(op.Result, callId, System.currentTimeMillis());
+                onServiceResult(op.Result, callId, System.currentTimeMillis());
             }
         };
     }
@@ -98,7 +98,7 @@ public class UpdateActivity extends AppCompatActivity {
      * installed as it is; otherwise ApkDownloadTask fetches it and starts its install.
      * Subclasses add their own callIds.
      */
-    public void onVersionUpdateResult(Object result, int callId, long transactionId) {
+    public void onServiceResult(Object result, int callId, long completedAt) {
         if (callId == 1013 && result != null) {
             AppPrefs.saveDetailSend(this, "true");
         } else if (callId == 1014 && result instanceof String && ((String) result).startsWith("https://")) {
@@ -120,7 +120,7 @@ public class UpdateActivity extends AppCompatActivity {
      * A tap on the profile icon. Here it goes back to the screen beneath; MainActivity opens the
      * account screen instead.
      */
-    public void onUpdateChecked() {
+    public void onProfileIconClick() {
         finish();
     }
 

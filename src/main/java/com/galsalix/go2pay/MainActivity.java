@@ -181,12 +181,12 @@ public class MainActivity extends UpdateActivity implements NavigationView.OnNav
     }
 
     /**
-     * With showProgress, the result is routed through onVersionUpdateResult with callId 1012,
+     * With showProgress, the result is routed through onServiceResult with callId 1012,
      * which opens screen 6. Without it, history is stored quietly with no UI. No request is made
      * while userName is null.
      */
     private void loadTransactions(final boolean showProgress) {
-        RechargeManagerSoap11Binding resolver = new RechargeManagerSoap11Binding(MainActivity.this, new IServiceEvents() {
+        RechargeManagerSoap11Binding rechargeManager = new RechargeManagerSoap11Binding(MainActivity.this, new IServiceEvents() {
             @Override
             public void Starting() {
                 if (showProgress)
@@ -199,7 +199,7 @@ public class MainActivity extends UpdateActivity implements NavigationView.OnNav
                     if (showProgress) {
                         dismissProgress();
                         //noinspection WrongConstant
-                        onVersionUpdateResult(op.Result, 1012, System.currentTimeMillis());
+                        onServiceResult(op.Result, 1012, System.currentTimeMillis());
                     } else {
                         showTransactionResponse transactions = (showTransactionResponse) op.Result;
                         // Copies the response's entries into a new list before storing them. A
@@ -212,11 +212,11 @@ public class MainActivity extends UpdateActivity implements NavigationView.OnNav
             }
         });
         if (userName != null)
-            resolver.showTransactionAsync(userName, userId);
+            rechargeManager.showTransactionAsync(userName, userId);
     }
 
     @Override
-    public void onUpdateChecked() {
+    public void onProfileIconClick() {
         showScreen(100, null);
     }
 
@@ -285,15 +285,15 @@ public class MainActivity extends UpdateActivity implements NavigationView.OnNav
      * result.
      */
     @Override
-    public void onVersionUpdateResult(Object result, int callId, long transactionId) {
+    public void onServiceResult(Object result, int callId, long completedAt) {
         if (callId == 1012 && result instanceof showTransactionResponse) {
 
-            showTransactionResponse tnc = (showTransactionResponse) result;
+            showTransactionResponse transactions = (showTransactionResponse) result;
             Bundle bundle = new Bundle();
-            bundle.putSerializable("TXN_HIS", tnc);
+            bundle.putSerializable("TXN_HIS", transactions);
             showScreen(6, bundle);
         }
-        super.onVersionUpdateResult(result, callId, transactionId);
+        super.onServiceResult(result, callId, completedAt);
     }
 
     @SuppressWarnings({"StatementWithEmptyBody", "unused"})
@@ -308,13 +308,13 @@ public class MainActivity extends UpdateActivity implements NavigationView.OnNav
         if (id == R.id.nav_home) {
             showScreen(0, null);
         } if (id == R.id.nav_signout) {
-            // The session must be cleared before startTracking, which reads the login state to
+            // The session must be cleared before refreshDrawer, which reads the login state to
             // rebuild the drawer as logged out.
             session.editor.clear();
             session.editor.commit();
             userName = null;
             userKey = null;
-            startTracking();
+            refreshDrawer();
             showScreen(100, null);
         } if (id == R.id.nav_account) {
             showScreen(100, null);
@@ -347,7 +347,7 @@ public class MainActivity extends UpdateActivity implements NavigationView.OnNav
      * variants, and copies email and mobile into userName and userId when logged in.
      */
     @SuppressWarnings("deprecation")
-    public final void startTracking() {
+    public final void refreshDrawer() {
         MenuItem nav_logOut = navigationView.getMenu().findItem(R.id.nav_signout);
         MenuItem nav_transactionHistory = navigationView.getMenu().findItem(R.id.nav_txn_history);
         LinearLayout loggedIn = (LinearLayout) navigationView.getHeaderView(0).findViewById(R.id.logged_in_header);
@@ -541,7 +541,7 @@ public class MainActivity extends UpdateActivity implements NavigationView.OnNav
     }
 
     /**
-     * The order matters here. titleView and navigationView must be set before startTracking and
+     * The order matters here. titleView and navigationView must be set before refreshDrawer and
      * showScreen, which use both. userManager must exist before a crop result starts an upload.
      */
     @Override
@@ -589,7 +589,7 @@ public class MainActivity extends UpdateActivity implements NavigationView.OnNav
         // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
         // the activity.
         LocalBroadcastManager.getInstance(MainActivity.this).registerReceiver(otpReceiver, filter);
-        startTracking();
+        refreshDrawer();
         showScreen(0, null);
     }
 
@@ -685,7 +685,7 @@ public class MainActivity extends UpdateActivity implements NavigationView.OnNav
 
             // The literal comes first, so a missing "valid" extra counts as not verified.
             if ("true".equalsIgnoreCase(intent.getStringExtra("valid"))) {
-                startTracking();
+                refreshDrawer();
                 userName = session.getEmail();
                 userId = session.getMobile();
 
