@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.appnit.go2pay.zen.R;
 import com.galsalix.util.ImageSelectorActivity;
-import com.soundcloud.android.crop.CropImageActivity;
+import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
 
@@ -143,23 +143,11 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 File source = new File(changedPath);
                 // The crop is written next to the source file with ".crop" appended.
                 File output = new File(changedPath + ".crop");
-                Uri destination = Uri.fromFile(source);
-                Uri outUri = Uri.fromFile(output);
-                // destination holds the source file's Uri, and outUri receives the crop. The crop
-                // is 1:1, capped at 256x356.
-                CropRequest crop = new CropRequest(destination, outUri);
-                crop.cropIntent.putExtra("aspect_x", 1);
-                crop.cropIntent.putExtra("aspect_y", 1);
-                crop.cropIntent.putExtra("max_x", 256);
-                crop.cropIntent.putExtra("max_y", 356);
-                crop.cropIntent.putExtra("aspect_x", 1);
-                crop.cropIntent.putExtra("aspect_y", 1);
-
-                Activity activity = getActivity();
-                crop.cropIntent.setClass(activity, CropImageActivity.class);
-                // Started from the activity with code 6709, so the crop result goes to the
-                // activity, not to this fragment.
-                activity.startActivityForResult(crop.cropIntent, 6709);
+                Uri sourceUri = Uri.fromFile(source);
+                Uri outputUri = Uri.fromFile(output);
+                // The crop is 1:1, capped at 256x356. Started from the activity, so the crop
+                // result goes to the activity, not to this fragment.
+                Crop.of(sourceUri, outputUri).asSquare().withMaxSize(256, 356).start(getActivity());
             }
         }
     }

@@ -41,6 +41,7 @@ import com.galsalix.webServices.RechargeBean;
 import com.galsalix.webServices.RechargeManagerSoap11Binding;
 import com.galsalix.webServices.UserManagerSoap11Binding;
 import com.galsalix.webServices.showTransactionResponse;
+import com.soundcloud.android.crop.Crop;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -413,11 +414,11 @@ public class MainActivity extends UpdateActivity implements NavigationView.OnNav
                     showScreen(0, null);
                 }
                 break;
-            // Crop result. The "output" Uri path is opened as a file to read its EXIF orientation.
-            case 6709:
+            // Crop result. The output Uri path is opened as a file to read its EXIF orientation.
+            case Crop.REQUEST_CROP:
                 // result of the image crop screen
                 if (resultCode == RESULT_OK) {
-                    final Uri resultUri = (Uri) data.getParcelableExtra("output");
+                    final Uri resultUri = Crop.getOutput(data);
                     try {
                         ExifInterface ei = new ExifInterface(resultUri.getPath());
                         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
