@@ -12,17 +12,17 @@ import android.widget.TextView;
  * On the keyboard's Done action, hides the keyboard for editText and clicks button as if it were
  * tapped.
  */
-public final class BaseFragment$2 implements TextView.OnEditorActionListener {
+public final class DoneActionListener implements TextView.OnEditorActionListener {
     final BaseFragment fragment;
     final Context context;
     final EditText editText;
     final Button button;
 
-    public BaseFragment$2 (BaseFragment fragment, Context context, EditText mobileEdit, Button rechargeButton) {
+    public DoneActionListener(BaseFragment fragment, Context context, EditText editText, Button button) {
         this.fragment = fragment;
         this.context = context;
-        this.editText = mobileEdit;
-        this.button = rechargeButton;
+        this.editText = editText;
+        this.button = button;
     }
 
     @Override
