@@ -75,7 +75,6 @@ public final class ApkDownloadTask extends AsyncTask<String, String, Boolean> {
             if (file.exists())
                 file.delete();
 
-            new StringBuilder("Update error! ").append(e.getMessage());
             return false;
         }
 

@@ -16,7 +16,6 @@ import com.galsalix.utils.AsusConstants;
 import com.galsalix.webServices.RechargeBean;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -154,8 +153,6 @@ public final class AppUtils {
                             HSSFCell operatorCell = row.getCell(4);
                             HSSFCell circleCell = row.getCell(5);
 
-                            new StringBuilder().append(operatorCell.toString()).append("|").append(circleCell.toString());
-
                             // Column 4 is the operator name and column 5 the circle name.
                             return buildOperatorInfo(operatorCell.toString() + "|" + circleCell.toString(), operatorType);
                         }
@@ -227,8 +224,6 @@ public final class AppUtils {
             }
         }
 
-        new StringBuilder().append(operatorInfo.operatorIndex).append("\n").append(operatorInfo.circleIndex);
-
         return operatorInfo;
     }
 
@@ -299,18 +294,10 @@ public final class AppUtils {
 			}
 		}
 
-		try {
-			// nothing below declares IOException, but its handler is kept
-			if (false) {
-				throw new IOException();
-			}
-			// The map is a LinkedHashMap, so the cast holds. If serialization fails, null is
-			// stored under "rech_history".
-			PrefsCommitter.commit(AppPrefs.getEditor(mcontext)
-					.putString("rech_history", Serializer.serialize((LinkedHashMap<String, RechHistoryModel>) rechHistoryMap)));
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		// The map is a LinkedHashMap, so the cast holds. If serialization fails, null is
+		// stored under "rech_history".
+		PrefsCommitter.commit(AppPrefs.getEditor(mcontext)
+				.putString("rech_history", Serializer.serialize((LinkedHashMap<String, RechHistoryModel>) rechHistoryMap)));
 
 		try {
 			Intent intent = new Intent(mcontext, HomeFragment.class);

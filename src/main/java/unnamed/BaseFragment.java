@@ -211,7 +211,6 @@ public class BaseFragment extends Fragment implements PermissionListener {
                                             // sent with the request.
                                             RechargeFragment fragment1 = (RechargeFragment)fragment;
                                             Object resultObj = serviceOperationResult.Result;
-                                            long start = System.currentTimeMillis();
                                             // Any other result type just closes the progress
                                             // dialog.
                                             if (resultObj instanceof TariffPlans) {

@@ -77,9 +77,6 @@ final class LoginTask extends AsyncTask
         }
         // Every other reply, null included, shows the same temporary error.
         if(s != null) {
-            if(!s.toLowerCase().contains("failed")) {}
-
-
             Toast.makeText(loginFragment.getContext(), R.string.temp_error_msg, Toast.LENGTH_SHORT).show();
             return;
         }

@@ -12,7 +12,6 @@ import android.view.View;
 import com.appnit.go2pay.zen.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * All state is static, so each requestPermissions() call replaces the listener, activity and
@@ -37,7 +36,6 @@ public abstract class PermissionUtil {
      */
     public static void onRequestPermissionsResult(int requestCode, int[] grantResults) {
         if (requestCode == 2) {
-            new StringBuilder("Received Response as ").append(Arrays.toString(grantResults));
 
             if (allGranted(grantResults))
                 callback.onPermissionResult(true);

@@ -56,8 +56,6 @@ public class RechargePreferences {
 				    byte[] bytea = Base64.decode(imageString, Base64.DEFAULT);
 				    bitmap = BitmapFactory.decodeByteArray(bytea, 0, bytea.length);
 			    } catch (Exception e) {
-                    RechargePreferences.class.getName();
-                    new StringBuilder("Exception while decoding image : ").append(e.getLocalizedMessage());
 			    }
 		    }
 	    }

@@ -47,16 +47,10 @@ public class SendOtpTask extends AsyncTask {
                     }
                 });
             } catch (Exception e) {
-                LoginFragment.class.getName();
-                e.getMessage();
             }
         } else if ("failed".equalsIgnoreCase(otpStatus)) {
-            SignupFragment.class.getName();
-            new StringBuilder("Got error [").append(otpStatus).append("]");
             Toast.makeText(fragment.getContext(), R.string.network_msg, Toast.LENGTH_SHORT).show();
         } else {
-            SignupFragment.class.getName();
-            new StringBuilder("Got error [").append(otpStatus).append("]");
             Toast.makeText(fragment.getContext(), R.string.temp_error_msg, Toast.LENGTH_SHORT).show();
         }
     }
@@ -69,7 +63,6 @@ public class SendOtpTask extends AsyncTask {
             UpdateActivity.userKey = email;
             result = fragment.userService.sendOtpForUpdateEmail(mobile);
         } catch (Exception e) {
-            SendOtpTask.class.getName();
             result = "failed";
         }
         return result;

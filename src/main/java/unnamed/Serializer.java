@@ -33,7 +33,6 @@ public final class Serializer {
             }
         } catch (Exception e) {
             hex = null;
-            new StringBuilder("Serialization error: ").append(e.getMessage());
         }
 
         return hex;
@@ -68,7 +67,6 @@ public final class Serializer {
                 obj = ois.readObject();
             }
         } catch (Exception e) {
-            new StringBuilder("Deserialization error: ").append(e.getMessage());
         }
 
         return obj;

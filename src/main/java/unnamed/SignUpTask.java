@@ -53,8 +53,6 @@ public final class SignUpTask extends AsyncTask {
 					}
 				});
 			} catch (Exception e) {
-				LoginFragment.class.getName();
-				e.getMessage();
 			}
 
 		} else if ("email_already_reg".equalsIgnoreCase(signupStatus)) {
@@ -74,8 +72,6 @@ public final class SignUpTask extends AsyncTask {
 							progressDialog.show();
 							new SendOtpTask(mobile, email, progressDialog, fragment).execute(new String[0]);
 						} catch (Exception e) {
-							SignupFragment.class.getName();
-							e.getMessage();
 						}
 					}
 				}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -84,15 +80,10 @@ public final class SignUpTask extends AsyncTask {
 					}
 				}).create().show();
 			} catch (Exception e) {
-				SignupFragment.class.getName();
 			}
 		} else if ("failed".equalsIgnoreCase(signupStatus)) {
-			SignupFragment.class.getName();
-			new StringBuilder("Got error [").append(signupStatus).append("]");
 			Toast.makeText(fragment.getContext(), R.string.temp_error_msg, Toast.LENGTH_SHORT).show();
 		} else {
-			SignupFragment.class.getName();
-			new StringBuilder("Got error [").append(signupStatus).append("]");
 			Toast.makeText(fragment.getContext(), R.string.temp_error_msg, Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -109,8 +100,6 @@ public final class SignUpTask extends AsyncTask {
 			// sign-up.
 			UpdateActivity.userKey = null;
 			result = fragment.userService.signUp(email, mobile);
-			SignupFragment.class.getName();
-			new StringBuilder("Result is [").append(result).append("]");
 
 			if (result != null && result.toLowerCase().contains("duplicate") & result.contains("|")) {
 				String[] res = result.split("\\|");
@@ -131,7 +120,6 @@ public final class SignUpTask extends AsyncTask {
 				}
 			}
 	    } catch (Exception e) {
-		    SignupFragment.class.getName();
 		    // Any exception becomes "failed", which the UI shows as a temporary error.
 		    result = "failed";
 	    }
