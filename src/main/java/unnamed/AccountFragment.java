@@ -10,6 +10,7 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.design.widget.FloatingActionButton;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,7 +118,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                         }, new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dialogInterface, int i) {
                                 Intent intent = new Intent();
-                                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                                 intent.setData(Uri.parse("package:" + getActivity()
                                         .getPackageName()));

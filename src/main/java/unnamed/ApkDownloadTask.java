@@ -134,7 +134,7 @@ public final class ApkDownloadTask extends AsyncTask<String, String, Boolean> {
         File file = new File(destDir + "/" + fileName);
 
         Intent intent = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri apkUri = FileProvider.getUriForFile(activity, "com.appnit.go2pay.zen.provider", file);
             intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
             intent.setData(apkUri);

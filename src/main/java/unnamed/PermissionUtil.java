@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
@@ -19,11 +20,11 @@ import java.util.ArrayList;
  */
 public abstract class PermissionUtil {
 
-    public static String[] contactPermissions = {"android.permission.READ_CONTACTS", "android.permission.GET_ACCOUNTS"};
-    public static String[] cameraPermissions = {"android.permission.CAMERA"};
-    public static String[] smsPermissions = {"android.permission.READ_SMS", "android.permission.RECEIVE_SMS"};
-    public static String[] storagePermissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
-    public static String[] phoneStatePermissions = {"android.permission.READ_PHONE_STATE"};
+    public static String[] contactPermissions = {Manifest.permission.READ_CONTACTS, Manifest.permission.GET_ACCOUNTS};
+    public static String[] cameraPermissions = {Manifest.permission.CAMERA};
+    public static String[] smsPermissions = {Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS};
+    public static String[] storagePermissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    public static String[] phoneStatePermissions = {Manifest.permission.READ_PHONE_STATE};
 
     public static ArrayList<String> deniedPermissions;
     private static PermissionListener callback;
@@ -94,7 +95,7 @@ public abstract class PermissionUtil {
 
         boolean permitted;
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             permitted = true;
         } else {
             boolean missingPermissions = collectMissingPermissions(activity, requiredPermissions);

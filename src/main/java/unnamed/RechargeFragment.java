@@ -316,7 +316,7 @@ public final class RechargeFragment extends BaseFragment implements View.OnClick
                         // replaces its previous value.
                         PopupWindow popupWindow = DialogHelper.popupWindow = new PopupWindow(context);
                         ListView listView = new ListView(context);
-                        listView.setCacheColorHint(0);
+                        listView.setCacheColorHint(Color.TRANSPARENT);
                         listView.setVerticalScrollBarEnabled(false);
                         listView.setBackgroundColor(Color.WHITE);
                         listView.setAdapter(new StringArrayAdapter(context, phonesStr));

@@ -463,9 +463,9 @@ public class MainActivity extends UpdateActivity implements NavigationView.OnNav
                         }
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         conv_bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                        // PNG ignores the quality value. Flag 0 is Base64.DEFAULT, which wraps
-                        // lines, so the string contains newlines.
-                        final String encoded = Base64.encodeToString(baos.toByteArray(), 0);
+                        // PNG ignores the quality value. Base64.DEFAULT wraps lines, so the
+                        // string contains newlines.
+                        final String encoded = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
                         session.saveImage(encoded);
                         updateProfileIcon();
                         if (profileMenuItem != null) {

@@ -178,18 +178,15 @@ public class WebViewPayPlutus extends AppCompatActivity {
             if (isLoggedIn) {
                 if (paymentData.getString("email") != null && paymentData.getString("user_mobile")!= null) {
                     postData = "amount=" + amount + "&mobile=" + paymentData.getString("number") + "&name=" + Uri.encode(paymentData.getString("name")) + "&email=" + Uri.encode(paymentData.getString("email")) + "&rechargeparams=";
-                    Bundle paymentData = this.paymentData;
                     AsusConstants.PaymentType paymentType = AsusConstants.getPaymentType();
-                    TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                    String imei = telephony.getDeviceId();
+                    String imei = telephonyManager.getDeviceId();
                     String email = Uri.encode(paymentData.getString("email"));
                     String userMobile = paymentData.getString("user_mobile");
                     String jioId = null;
                     String number = paymentData.getString("number");
-                    String amount = this.amount;
-                    String operatorNum = paymentData.getString("operator");
+                    String operator = paymentData.getString("operator");
                     String region = paymentData.getString("region");
-                    String comma = null;
+                    String reserved = null;
                     String rechargeParams = null;
                     if(region != null) {
                         region = region.replace("&", "and");
@@ -200,18 +197,18 @@ public class WebViewPayPlutus extends AppCompatActivity {
                     } else if (paymentType == AsusConstants.PaymentType.RECHARGE) {
                         AsusConstants.RechargeType rechargeType = AsusConstants.getRechargeType();
                         if (rechargeType == AsusConstants.RechargeType.MOBILE) {
-                            rechargeParams = (email + PAYIDSEP + userMobile + PAYIDSEP + jioId + PAYIDSEP + imei + PAYIDSEP + "Prepaid-Mobile" + PAYIDSEP + Integer.valueOf(amount) + "|" + operatorNum + PAYIDSEP + region + PAYIDSEP + number + PAYIDSEP + comma + PAYIDSEP + comma);
+                            rechargeParams = (email + PAYIDSEP + userMobile + PAYIDSEP + jioId + PAYIDSEP + imei + PAYIDSEP + "Prepaid-Mobile" + PAYIDSEP + Integer.valueOf(amount) + PAYIDSEP + operator + PAYIDSEP + region + PAYIDSEP + number + PAYIDSEP + reserved + PAYIDSEP + reserved);
                         } else if (rechargeType == AsusConstants.RechargeType.DTH) {
-                            rechargeParams = (email + PAYIDSEP + userMobile + PAYIDSEP + jioId + PAYIDSEP + imei + PAYIDSEP + "DTH" + PAYIDSEP + Integer.valueOf(amount) + PAYIDSEP + operatorNum + PAYIDSEP + "Delhi" + PAYIDSEP + number + PAYIDSEP + comma + PAYIDSEP + comma);
+                            rechargeParams = (email + PAYIDSEP + userMobile + PAYIDSEP + jioId + PAYIDSEP + imei + PAYIDSEP + "DTH" + PAYIDSEP + Integer.valueOf(amount) + PAYIDSEP + operator + PAYIDSEP + "Delhi" + PAYIDSEP + number + PAYIDSEP + reserved + PAYIDSEP + reserved);
                         } else if (rechargeType == AsusConstants.RechargeType.DATACARD) {
-                            rechargeParams = (email + PAYIDSEP + userMobile + PAYIDSEP + jioId + PAYIDSEP + imei + PAYIDSEP + "Datacard" + PAYIDSEP + Integer.valueOf(amount) + "|" + operatorNum + PAYIDSEP + region + PAYIDSEP + number + PAYIDSEP + comma + PAYIDSEP + comma);
+                            rechargeParams = (email + PAYIDSEP + userMobile + PAYIDSEP + jioId + PAYIDSEP + imei + PAYIDSEP + "Datacard" + PAYIDSEP + Integer.valueOf(amount) + PAYIDSEP + operator + PAYIDSEP + region + PAYIDSEP + number + PAYIDSEP + reserved + PAYIDSEP + reserved);
                         }
                     } else if (paymentType == AsusConstants.PaymentType.PAY) {
                         AsusConstants.PayType payType = AsusConstants.getPayType();
                         if (payType == AsusConstants.PayType.MOBILE) {
-                            rechargeParams = (email + PAYIDSEP + userMobile + PAYIDSEP + jioId + PAYIDSEP + imei + PAYIDSEP + "Postpaid-Mobile" + PAYIDSEP + Integer.valueOf(amount) + PAYIDSEP + operatorNum + PAYIDSEP + region + PAYIDSEP + number + PAYIDSEP + comma + PAYIDSEP + comma);
+                            rechargeParams = (email + PAYIDSEP + userMobile + PAYIDSEP + jioId + PAYIDSEP + imei + PAYIDSEP + "Postpaid-Mobile" + PAYIDSEP + Integer.valueOf(amount) + PAYIDSEP + operator + PAYIDSEP + region + PAYIDSEP + number + PAYIDSEP + reserved + PAYIDSEP + reserved);
                         } else if (payType == AsusConstants.PayType.DATACARD) {
-                            rechargeParams = (email + PAYIDSEP + userMobile + PAYIDSEP + jioId + PAYIDSEP + imei + PAYIDSEP + "Postpaid-Datacard" + PAYIDSEP + Integer.valueOf(amount) + PAYIDSEP + operatorNum + PAYIDSEP + region + PAYIDSEP + number + PAYIDSEP + comma + PAYIDSEP + comma);
+                            rechargeParams = (email + PAYIDSEP + userMobile + PAYIDSEP + jioId + PAYIDSEP + imei + PAYIDSEP + "Postpaid-Datacard" + PAYIDSEP + Integer.valueOf(amount) + PAYIDSEP + operator + PAYIDSEP + region + PAYIDSEP + number + PAYIDSEP + reserved + PAYIDSEP + reserved);
                         }
                     }
                     postData += rechargeParams;

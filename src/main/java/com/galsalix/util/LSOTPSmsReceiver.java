@@ -46,7 +46,7 @@ public class LSOTPSmsReceiver extends BroadcastReceiver {
 	/** One part of an SMS_RECEIVED broadcast. */
 	public static SmsMessage createFromPdu(Bundle bundle, Object pdu) {
 		// From API 23, parsing uses the broadcast's "format" extra.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			String format = bundle.getString("format");
 			return SmsMessage.createFromPdu((byte[]) pdu, format);
 		}

@@ -102,9 +102,8 @@ public class RechargeManagerSoap11Binding {
      */
     protected ExtendedSoapSerializationEnvelope createEnvelope()
     {
-        // 110 is the ksoap2 code for SOAP 1.1, matching this binding's name. Every operation
-        // builds its envelope through here.
-        ExtendedSoapSerializationEnvelope envelope = new ExtendedSoapSerializationEnvelope(110);
+        // SOAP 1.1, matching this binding's name. Every operation builds its envelope through here.
+        ExtendedSoapSerializationEnvelope envelope = new ExtendedSoapSerializationEnvelope(ExtendedSoapSerializationEnvelope.VER11);
         return envelope;
     }
 

@@ -79,14 +79,14 @@ public class SSLConnection {
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(tmfAlgorithm);
             tmf.init(keyStore);
 
-            // On SDK 11 and later, every action except the three listed trusts only the bundled
+            // On Honeycomb (SDK 11) and later, every action except the three listed trusts only the bundled
             // certificate. Those three actions, and every action on older SDKs, accept either the
             // bundled certificate or the platform CAs.
-            if (Build.VERSION.SDK_INT >= 11
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
                     && !(soapAction.equalsIgnoreCase("urn:getVersionUpdateStatus")
                     || soapAction.equalsIgnoreCase("urn:saveInstallationDetails")
                     || soapAction.equalsIgnoreCase("apk-download")))
-                trustManagers = (TrustManager[]) tmf.getTrustManagers();
+                trustManagers = tmf.getTrustManagers();
             else
                 trustManagers = pinnedOrPlatform(tmf);
 
