@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -158,19 +159,19 @@ public class SoapStandIn {
                 synchronized (this) {
                     sms = lastSms.get(path.substring(5));
                 }
-                reply(exchange, sms == null ? 404 : 200, "text/plain", sms == null ? "" : sms);
+                reply(exchange, sms == null ? HttpURLConnection.HTTP_NOT_FOUND : HttpURLConnection.HTTP_OK, "text/plain", sms == null ? "" : sms);
             } else if (path.equals("/downloads/" + apk.getName()) && apk.isFile()) {
-                reply(exchange, 200, "application/vnd.android.package-archive", Files.readAllBytes(apk.toPath()));
+                reply(exchange, HttpURLConnection.HTTP_OK, "application/vnd.android.package-archive", Files.readAllBytes(apk.toPath()));
             } else if (path.startsWith("/MPRService/services/UserManager") && "POST".equals(exchange.getRequestMethod())) {
                 soap(exchange, USER_NS);
             } else if (path.startsWith("/MPRService/services/RechargeManager") && "POST".equals(exchange.getRequestMethod())) {
                 soap(exchange, RECHARGE_NS);
             } else {
-                reply(exchange, 404, "text/plain", "not found");
+                reply(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "not found");
             }
         } catch (Exception e) {
             e.printStackTrace();
-            reply(exchange, 500, "text/plain", String.valueOf(e));
+            reply(exchange, HttpURLConnection.HTTP_INTERNAL_ERROR, "text/plain", String.valueOf(e));
         }
     }
 
@@ -197,11 +198,11 @@ public class SoapStandIn {
             body = envelope("<ns:" + operation + "Response xmlns:ns=\"" + serviceNs + "\">" + returns
                     + "</ns:" + operation + "Response>");
         } catch (Fault fault) {
-            reply(exchange, 500, "text/xml; charset=UTF-8", envelope("<soapenv:Fault><faultcode>soapenv:Client</faultcode><faultstring>"
+            reply(exchange, HttpURLConnection.HTTP_INTERNAL_ERROR, "text/xml; charset=UTF-8", envelope("<soapenv:Fault><faultcode>soapenv:Client</faultcode><faultstring>"
                     + escape(fault.getMessage()) + "</faultstring></soapenv:Fault>"));
             return;
         }
-        reply(exchange, 200, "text/xml; charset=UTF-8", body);
+        reply(exchange, HttpURLConnection.HTTP_OK, "text/xml; charset=UTF-8", body);
     }
 
     /** The operation element inside the envelope's Body. */

@@ -70,7 +70,7 @@ public class HttpTransportSE extends Transport {
                     }
                 }
             }
-            reply = readAll(status >= 400 ? connection.getErrorStream() : connection.getInputStream());
+            reply = readAll(status >= HttpURLConnection.HTTP_BAD_REQUEST ? connection.getErrorStream() : connection.getInputStream());
         } finally {
             connection.disconnect();
         }
@@ -81,11 +81,11 @@ public class HttpTransportSE extends Transport {
         try {
             parseResponse(envelope, reply);
         } catch (IOException | XmlPullParserException e) {
-            if (status < 400) {
+            if (status < HttpURLConnection.HTTP_BAD_REQUEST) {
                 throw e;
             }
         }
-        if (status >= 400 && !(envelope.bodyIn instanceof SoapFault)) {
+        if (status >= HttpURLConnection.HTTP_BAD_REQUEST && !(envelope.bodyIn instanceof SoapFault)) {
             throw new IOException("HTTP request failed, HTTP status: " + status);
         }
         return received;
