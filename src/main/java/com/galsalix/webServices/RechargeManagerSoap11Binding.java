@@ -93,8 +93,7 @@ public class RechargeManagerSoap11Binding {
     {
         // Only the fault string is kept. Fault code, actor and detail are dropped, and the
         // envelope is not used here.
-        Exception exception = new Exception(fault.faultstring);
-        return exception;
+        return new Exception(fault.faultstring);
     }
 
     /**
@@ -103,8 +102,7 @@ public class RechargeManagerSoap11Binding {
     protected ExtendedSoapSerializationEnvelope createEnvelope()
     {
         // SOAP 1.1, matching this binding's name. Every operation builds its envelope through here.
-        ExtendedSoapSerializationEnvelope envelope = new ExtendedSoapSerializationEnvelope(ExtendedSoapSerializationEnvelope.VER11);
-        return envelope;
+        return new ExtendedSoapSerializationEnvelope(ExtendedSoapSerializationEnvelope.VER11);
     }
 
     /**
@@ -170,8 +168,7 @@ public class RechargeManagerSoap11Binding {
             // SoapFault or the operation's result.
             Object retObj = envelope.bodyIn;
             if (retObj instanceof SoapFault) {
-                Exception ex = convertToException((SoapFault) retObj, envelope);
-                throw ex;
+                throw convertToException((SoapFault) retObj, envelope);
             }
 
             return wcfMethod.ProcessResult(envelope, retObj);
@@ -198,8 +195,7 @@ public class RechargeManagerSoap11Binding {
      * OperationResult.Exception instead of being thrown, while Errors are not caught here.
      */
     protected <T> AsyncTask<Void, Void, OperationResult<T>> executeAsync(final Functions.IFunc<T> func) {
-        AsyncTask<Void, Void, OperationResult<T>> asyncTask;
-        asyncTask = new AsyncTask<Void, Void, OperationResult<T>>() {
+        return new AsyncTask<Void, Void, OperationResult<T>>() {
 
             @Override
             protected OperationResult<T> doInBackground(Void... voids) {
@@ -224,16 +220,15 @@ public class RechargeManagerSoap11Binding {
                 callback.Completed(result);
             }
         }.execute();
-        return asyncTask;
     }
 
     /**
      * Calls the getPlans service operation.
      */
-    public com.galsalix.webServices.TariffPlans getPlans(final String serviceOperator, final String circle) {
+    public TariffPlans getPlans(final String serviceOperator, final String circle) {
         // Each operation supplies how to build its request and how to read its response, and
         // execute does the rest with the given soapAction.
-        return (com.galsalix.webServices.TariffPlans)execute(new IWcfMethod(){
+        return (TariffPlans)execute(new IWcfMethod(){
             public ExtendedSoapSerializationEnvelope CreateSoapEnvelope() {
                 ExtendedSoapSerializationEnvelope __envelope = createEnvelope();
                 SoapObject __soapReq = new SoapObject("http://recharge.plutus.appnit.com", "getPlans");
@@ -260,7 +255,7 @@ public class RechargeManagerSoap11Binding {
             public Object ProcessResult(ExtendedSoapSerializationEnvelope __envelope, Object __result) {
                 // Deserializes the child element named "return" as TariffPlans, and gives null
                 // when the body has no such child.
-                return (TariffPlans)getResult(TariffPlans.class, __result, "return", __envelope);
+                return getResult(TariffPlans.class, __result, "return", __envelope);
             }
         }, "urn:getPlans");
     }
@@ -271,21 +266,20 @@ public class RechargeManagerSoap11Binding {
      */
     public AsyncTask<Void, Void, OperationResult<TariffPlans>> getPlansAsync(final String serviceOperator, final String circle) {
 
-        AsyncTask<Void, Void, OperationResult<TariffPlans>> asyncTask = executeAsync(new Functions.IFunc<TariffPlans>() {
+        return executeAsync(new Functions.IFunc<TariffPlans>() {
             @Override
             public TariffPlans Func() {
                 return getPlans(serviceOperator, circle);
             }
         });
-        return  asyncTask;
     }
 
     /**
-     * Maps a response body to destObj. A primitive is used only if its own name equals resultName.
-     * An object first yields its child of that name, otherwise itself when its own name matches.
+     * Maps a response body to instanceClass. A primitive is used only if its own name equals
+     * resultName. An object first yields its child of that name, otherwise itself when its own name matches.
      * Any other case, or a null child, gives null.
      */
-    Object getResult(Class destObj, Object source, String resultName, ExtendedSoapSerializationEnvelope __envelope) {
+    Object getResult(Class instanceClass, Object source, String resultName, ExtendedSoapSerializationEnvelope __envelope) {
         if (source == null) {
             return null;
         }
@@ -293,8 +287,7 @@ public class RechargeManagerSoap11Binding {
         if (source instanceof SoapPrimitive) {
             SoapPrimitive soap = (SoapPrimitive) source;
             if (soap.getName().equals(resultName)) {
-                Object instance = __envelope.get(source, destObj);
-                return instance;
+                return __envelope.get(source, instanceClass);
             }
         } else {
             // Anything that is not a SoapPrimitive is treated as a SoapObject, and the cast throws
@@ -305,11 +298,9 @@ public class RechargeManagerSoap11Binding {
                 if (j == null) {
                     return null;
                 }
-                Object instance = __envelope.get(j, destObj);
-                return instance;
+                return __envelope.get(j, instanceClass);
             } else if (soap.getName().equals(resultName)) {
-                Object instance = __envelope.get(source, destObj);
-                return instance;
+                return __envelope.get(source, instanceClass);
             }
         }
 
@@ -347,8 +338,7 @@ public class RechargeManagerSoap11Binding {
                     resultVariable = j.toString();
                 }
                 else if (obj != null && obj instanceof String){
-                    String j =(String) obj;
-                    resultVariable = j;
+                    resultVariable = (String) obj;
                 }
                 return resultVariable;
             }
@@ -357,13 +347,12 @@ public class RechargeManagerSoap11Binding {
 
     public AsyncTask<Void, Void, OperationResult<String>> getVersionUpdateStatusAsync(final Integer version) {
 
-        AsyncTask<Void, Void, OperationResult<String>> asyncTask = executeAsync(new Functions.IFunc<String>() {
+        return executeAsync(new Functions.IFunc<String>() {
             @Override
             public String Func() {
                 return getVersionUpdateStatus(version);
             }
         });
-        return  asyncTask;
     }
 
     /**
@@ -456,8 +445,7 @@ public class RechargeManagerSoap11Binding {
                     resultVariable = j.toString();
                 }
                 else if (obj != null && obj instanceof String){
-                    String j =(String) obj;
-                    resultVariable = j;
+                    resultVariable = (String) obj;
                 }
                 return resultVariable;
             }
@@ -466,13 +454,12 @@ public class RechargeManagerSoap11Binding {
 
     public AsyncTask<Void, Void, OperationResult<String>> rechargeAsync(final String email, final String userMobile, final String trxId, final String imei, final String serviceType, final Integer amount, final String serviceOperator, final String circle, final String mobileNo, final String stdCode, final String accountNumber) {
 
-        AsyncTask<Void, Void, OperationResult<String>> asyncTask = executeAsync(new Functions.IFunc<String>() {
+        return executeAsync(new Functions.IFunc<String>() {
             @Override
             public String Func() {
                 return recharge(email, userMobile, trxId, imei, serviceType, amount, serviceOperator, circle, mobileNo, stdCode, accountNumber);
             }
         });
-        return  asyncTask;
     }
 
     /**
@@ -504,8 +491,7 @@ public class RechargeManagerSoap11Binding {
                     resultVariable = j.toString();
                 }
                 else if (obj != null && obj instanceof String){
-                    String j =(String) obj;
-                    resultVariable = j;
+                    resultVariable = (String) obj;
                 }
                 return resultVariable;
             }
@@ -514,13 +500,12 @@ public class RechargeManagerSoap11Binding {
 
     public AsyncTask<Void, Void, OperationResult<String>> saveInstallationDetailsAsync(final String details) {
 
-        AsyncTask<Void, Void, OperationResult<String>> asyncTask = executeAsync(new Functions.IFunc<String>() {
+        return executeAsync(new Functions.IFunc<String>() {
             @Override
             public String Func() {
                 return saveInstallationDetails(details);
             }
         });
-        return  asyncTask;
     }
 
     protected List sendRequest(String soapAction, ExtendedSoapSerializationEnvelope envelope, Transport transport)
@@ -533,8 +518,8 @@ public class RechargeManagerSoap11Binding {
     /**
      * Calls the showTransaction service operation.
      */
-    public com.galsalix.webServices.showTransactionResponse showTransaction(final String email, final String userMobile) {
-        return (com.galsalix.webServices.showTransactionResponse)execute(new IWcfMethod(){
+    public showTransactionResponse showTransaction(final String email, final String userMobile) {
+        return (showTransactionResponse)execute(new IWcfMethod(){
             public ExtendedSoapSerializationEnvelope CreateSoapEnvelope() {
                 ExtendedSoapSerializationEnvelope __envelope = createEnvelope();
                 SoapObject __soapReq = new SoapObject("http://recharge.plutus.appnit.com", "showTransaction");
@@ -559,20 +544,19 @@ public class RechargeManagerSoap11Binding {
                 // Unlike getPlans, the name looked up is "showTransactionResponse". A child of
                 // that name is used if present, otherwise the body itself when it carries that
                 // name.
-                return (showTransactionResponse)getResult(showTransactionResponse.class, __result, "showTransactionResponse", __envelope);
+                return getResult(showTransactionResponse.class, __result, "showTransactionResponse", __envelope);
             }
         }, "urn:showTransaction");
     }
 
     public AsyncTask<Void, Void, OperationResult<showTransactionResponse>> showTransactionAsync(final String email, final String userMobile) {
 
-        AsyncTask<Void, Void, OperationResult<showTransactionResponse>> asyncTask = executeAsync(new Functions.IFunc<showTransactionResponse>() {
+        return executeAsync(new Functions.IFunc<showTransactionResponse>() {
             @Override
             public showTransactionResponse Func() {
                 return showTransaction(email, userMobile);
             }
         });
-        return  asyncTask;
     }
 
 

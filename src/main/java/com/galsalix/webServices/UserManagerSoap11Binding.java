@@ -56,27 +56,27 @@ public class UserManagerSoap11Binding {
      * Leaves the callback null, so only the synchronous methods may be used with an instance built
      * this way.
      */
-    public UserManagerSoap11Binding(Context activity) {
+    public UserManagerSoap11Binding(Context context) {
 
-        this.context = activity;
+        this.context = context;
     }
 
-    public UserManagerSoap11Binding(Context activity, IServiceEvents callback) {
+    public UserManagerSoap11Binding(Context context, IServiceEvents callback) {
 
-        this.context = activity;
+        this.context = context;
         this.callback = callback;
     }
 
-    public UserManagerSoap11Binding(Context activity, IServiceEvents callback, String url) {
+    public UserManagerSoap11Binding(Context context, IServiceEvents callback, String url) {
 
-        this.context = activity;
+        this.context = context;
         this.callback = callback;
         this.url = url;
     }
 
-    public UserManagerSoap11Binding(Context activity, IServiceEvents callback, String url, int timeOut) {
+    public UserManagerSoap11Binding(Context context, IServiceEvents callback, String url, int timeOut) {
 
-        this.context = activity;
+        this.context = context;
         this.callback = callback;
         this.url = url;
         this.timeOut = timeOut;
@@ -87,9 +87,7 @@ public class UserManagerSoap11Binding {
      * calls.
      */
     protected ExtendedSoapSerializationEnvelope createEnvelope() {
-        ExtendedSoapSerializationEnvelope envelope = new ExtendedSoapSerializationEnvelope(ExtendedSoapSerializationEnvelope.VER11);
-
-        return envelope;
+        return new ExtendedSoapSerializationEnvelope(ExtendedSoapSerializationEnvelope.VER11);
     }
 
     /**
@@ -130,9 +128,7 @@ public class UserManagerSoap11Binding {
      */
     protected List sendRequest(String soapAction, ExtendedSoapSerializationEnvelope envelope, Transport transport) throws IOException, XmlPullParserException {
 
-        List response = transport.call(soapAction, envelope, httpHeaders);
-
-        return response;
+        return transport.call(soapAction, envelope, httpHeaders);
     }
 
     Exception convertToException(SoapFault fault, ExtendedSoapSerializationEnvelope envelope) {
@@ -194,9 +190,7 @@ public class UserManagerSoap11Binding {
             SoapPrimitive soap = (SoapPrimitive) source;
 
             if (soap.getName().equals(resultName)) {
-                Object instance = __envelope.get(source, instanceClass);
-
-                return instance;
+                return __envelope.get(source, instanceClass);
             }
 
             return null;
@@ -207,12 +201,9 @@ public class UserManagerSoap11Binding {
                 if (j == null)
                     return null;
 
-                Object instance = __envelope.get(j, instanceClass);
-                return instance;
+                return __envelope.get(j, instanceClass);
             } else if (soap.getName().equals(resultName)) {
-                Object instance = __envelope.get(source, instanceClass);
-
-                return instance;
+                return __envelope.get(source, instanceClass);
             }
 
             return null;
@@ -301,7 +292,7 @@ public class UserManagerSoap11Binding {
             public Object ProcessResult(ExtendedSoapSerializationEnvelope __envelope, Object __result) {
                 SoapObject __soapResult = (SoapObject) __result;
                 Boolean __retBoolean;
-                Object j = (Object) __soapResult.getProperty("return");
+                Object j = __soapResult.getProperty("return");
                 // Only the exact SoapPrimitive class takes this branch; a subclass falls through
                 // to the Boolean check and then to null. The text is parsed with new
                 // Boolean(String), which gives true only for "true" in any letter case. For
@@ -314,7 +305,7 @@ public class UserManagerSoap11Binding {
                 } else
                     __retBoolean = null;
 
-                return (Boolean) __retBoolean;
+                return __retBoolean;
             }
         }, "urn:changePassword");
     }
@@ -351,7 +342,7 @@ public class UserManagerSoap11Binding {
             public Object ProcessResult(ExtendedSoapSerializationEnvelope __envelope, Object __result) {
                 SoapObject __soapResult = (SoapObject) __result;
                 String __return;
-                Object j = (Object) __soapResult.getProperty("return");
+                Object j = __soapResult.getProperty("return");
                 // A primitive is turned into text with toString; a plain String value is used as
                 // is. Any other value, or a missing one, yields null.
                 if (j != null && j.getClass().equals(SoapPrimitive.class)) {
@@ -399,7 +390,7 @@ public class UserManagerSoap11Binding {
             public Object ProcessResult(ExtendedSoapSerializationEnvelope __envelope, Object __result) {
                 SoapObject __soapResult = (SoapObject) __result;
                 String __return;
-                Object j = (Object) __soapResult.getProperty("return");
+                Object j = __soapResult.getProperty("return");
                 if (j != null && j.getClass().equals(SoapPrimitive.class)) {
                     SoapPrimitive __soapPrimitive = (SoapPrimitive) __soapResult.getProperty("return");
                     __return = __soapPrimitive.toString();
@@ -457,7 +448,7 @@ public class UserManagerSoap11Binding {
             public Object ProcessResult(ExtendedSoapSerializationEnvelope __envelope, Object __result) {
                 SoapObject __soapResult = (SoapObject) __result;
                 Boolean __retBoolean;
-                Object j = (Object) __soapResult.getProperty("return");
+                Object j = __soapResult.getProperty("return");
                 if (j != null && j.getClass().equals(SoapPrimitive.class)) {
                     SoapPrimitive __soapPrimitive = (SoapPrimitive) __soapResult.getProperty("return");
                     __retBoolean = new Boolean(__soapPrimitive.toString());
@@ -466,7 +457,7 @@ public class UserManagerSoap11Binding {
                 } else
                     __retBoolean = null;
 
-                return (Boolean) __retBoolean;
+                return __retBoolean;
             }
         }, "urn:savePaymentURL");
     }
@@ -509,7 +500,7 @@ public class UserManagerSoap11Binding {
             public Object ProcessResult(ExtendedSoapSerializationEnvelope __envelope, Object __result) {
                 SoapObject __soapResult = (SoapObject) __result;
                 Boolean __retBoolean;
-                Object j = (Object) __soapResult.getProperty("return");
+                Object j = __soapResult.getProperty("return");
                 if (j != null && j.getClass().equals(SoapPrimitive.class)) {
                     SoapPrimitive __soapPrimitive = (SoapPrimitive) __soapResult.getProperty("return");
                     __retBoolean = new Boolean(__soapPrimitive.toString());
@@ -518,7 +509,7 @@ public class UserManagerSoap11Binding {
                 } else
                     __retBoolean = null;
 
-                return (Boolean) __retBoolean;
+                return __retBoolean;
             }
         }, "urn:saveProfilePic");
     }
@@ -555,7 +546,7 @@ public class UserManagerSoap11Binding {
             public Object ProcessResult(ExtendedSoapSerializationEnvelope __envelope, Object __result) {
                 SoapObject __soapResult = (SoapObject) __result;
                 String __return;
-                Object j = (Object) __soapResult.getProperty("return");
+                Object j = __soapResult.getProperty("return");
                 if (j != null && j.getClass().equals(SoapPrimitive.class)) {
                     SoapPrimitive __soapPrimitive = (SoapPrimitive) __soapResult.getProperty("return");
                     __return = __soapPrimitive.toString();
@@ -599,12 +590,9 @@ public class UserManagerSoap11Binding {
             }
 
             public Object ProcessResult(ExtendedSoapSerializationEnvelope __envelope, Object __result) {
-                Object __return;
                 // The User is built through the envelope's mapping lookup in getResult. If the
                 // reply carries no element named "return", the result is null.
-                __return = getResult(User.class, __result, "return", __envelope);
-
-                return (User) __return;
+                return getResult(User.class, __result, "return", __envelope);
             }
         }, "urn:showProfile");
     }
@@ -641,7 +629,7 @@ public class UserManagerSoap11Binding {
             public Object ProcessResult(ExtendedSoapSerializationEnvelope __envelope, Object __result) {
                 SoapObject __soapResult = (SoapObject) __result;
                 String __return;
-                Object j = (Object) __soapResult.getProperty("return");
+                Object j = __soapResult.getProperty("return");
                 if (j != null && j.getClass().equals(SoapPrimitive.class)) {
                     SoapPrimitive __soapPrimitive = (SoapPrimitive) __soapResult.getProperty("return");
                     __return = __soapPrimitive.toString();
@@ -693,7 +681,7 @@ public class UserManagerSoap11Binding {
             public Object ProcessResult(ExtendedSoapSerializationEnvelope __envelope, Object __result) {
                 SoapObject __soapResult = (SoapObject) __result;
                 String __return;
-                Object j = (Object) __soapResult.getProperty("return");
+                Object j = __soapResult.getProperty("return");
                 if (j != null && j.getClass().equals(SoapPrimitive.class)) {
                     SoapPrimitive __soapPrimitive = (SoapPrimitive) __soapResult.getProperty("return");
                     __return = __soapPrimitive.toString();
@@ -749,10 +737,7 @@ public class UserManagerSoap11Binding {
             }
 
             public Object ProcessResult(ExtendedSoapSerializationEnvelope __envelope, Object __result) {
-                Object __return;
-                __return = getResult(User.class, __result, "return", __envelope);
-
-                return (User) __return;
+                return getResult(User.class, __result, "return", __envelope);
             }
         }, "urn:updateEmailByOTP");
     }
@@ -776,7 +761,7 @@ public class UserManagerSoap11Binding {
                 ExtendedSoapSerializationEnvelope __envelope = createEnvelope();
                 // The User class must be mapped to the "user" element in this namespace before the
                 // envelope is serialized; the user parameter below relies on that mapping.
-                __envelope.addMapping("http://user.plutus.appnit.com", "user", new User().getClass());
+                __envelope.addMapping("http://user.plutus.appnit.com", "user", User.class);
                 SoapObject __soapReq = new SoapObject("http://user.plutus.appnit.com", "updateProfile");
                 __envelope.setOutputSoapObject(__soapReq);
                 PropertyInfo __emailPI = new PropertyInfo();
@@ -799,7 +784,7 @@ public class UserManagerSoap11Binding {
             public Object ProcessResult(ExtendedSoapSerializationEnvelope __envelope, Object __result) {
                 SoapObject __soapResult = (SoapObject) __result;
                 Boolean __retBoolean;
-                Object j = (Object) __soapResult.getProperty("return");
+                Object j = __soapResult.getProperty("return");
                 if (j != null && j.getClass().equals(SoapPrimitive.class)) {
                     SoapPrimitive __soapPrimitive = (SoapPrimitive) __soapResult.getProperty("return");
                     __retBoolean = new Boolean(__soapPrimitive.toString());
@@ -808,7 +793,7 @@ public class UserManagerSoap11Binding {
                 } else
                     __retBoolean = null;
 
-                return (Boolean) __retBoolean;
+                return __retBoolean;
             }
 
             @Override
@@ -854,10 +839,7 @@ public class UserManagerSoap11Binding {
             }
 
             public Object ProcessResult(ExtendedSoapSerializationEnvelope __envelope, Object __result) {
-                Object __return;
-                __return = getResult(User.class, __result, "return", __envelope);
-
-                return (User) __return;
+                return getResult(User.class, __result, "return", __envelope);
             }
         }, "urn:verifyOTP");
     }
