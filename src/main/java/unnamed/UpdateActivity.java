@@ -110,7 +110,7 @@ public class UpdateActivity extends AppCompatActivity {
             if (AppUtils.isUpdateAvailable(this, new File(download.destDir, download.fileName).getPath())) {
                 download.startInstall();
             } else {
-                SSLConnection.allowAllSSL("apk-download", this);
+                SSLConnection.installSSLContext("apk-download", this);
                 download.execute(url);
             }
         }

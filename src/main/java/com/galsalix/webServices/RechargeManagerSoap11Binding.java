@@ -135,7 +135,7 @@ public class RechargeManagerSoap11Binding {
                 // Runs before the transport is built, so the HttpsURLConnection default socket
                 // factory chosen for this soapAction is already installed when the connection
                 // opens.
-                SSLConnection.allowAllSSL(soapAction, AsusConstants.activity);
+                SSLConnection.installSSLContext(soapAction, AsusConstants.activity);
                 return new HttpsTransportSE(uri.getHost(), port, uri.getPath(), timeOut);
             }
         }

@@ -54,7 +54,7 @@ public class SSLConnection {
      * HttpsURLConnection socket factory for the whole process. Returns null when loading the
      * certificate or building the trust store fails.
      */
-    public static SSLContext allowAllSSL(String soapAction, Context context) {
+    public static SSLContext installSSLContext(String soapAction, Context context) {
         SSLContext sslContext = null;
         try {
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
