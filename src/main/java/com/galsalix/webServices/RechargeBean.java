@@ -37,20 +37,20 @@ public class RechargeBean extends AttributeContainer
 
 	/**
 	 * The signature (Object, ExtendedSoapSerializationEnvelope) must stay, because
-	 * ExtendedSoapSerializationEnvelope.get finds this constructor by reflection. A null copy
+	 * ExtendedSoapSerializationEnvelope.get finds this constructor by reflection. A null obj
 	 * leaves every field null. A container that is not a SoapObject also leaves every field null.
 	 * A value that is not an AttributeContainer throws ClassCastException.
 	 */
-	public RechargeBean(Object copy,
+	public RechargeBean(Object obj,
 			ExtendedSoapSerializationEnvelope serializationEnvelope)
 	{
-		if (copy != null)
+		if (obj != null)
 		{
-			AttributeContainer soapObject = (AttributeContainer) copy;
+			AttributeContainer element = (AttributeContainer) obj;
 
-			if(soapObject instanceof SoapObject)
+			if(element instanceof SoapObject)
 			{
-				SoapObject so = (SoapObject) soapObject;
+				SoapObject so = (SoapObject) element;
 				
 				int count = so.getPropertyCount();
 				
@@ -450,7 +450,7 @@ public class RechargeBean extends AttributeContainer
 	}
 
 	@Override
-	public void setProperty(int index, Object arg1)
+	public void setProperty(int index, Object value)
 	{
 	}
 

@@ -36,66 +36,58 @@ private static final long serialVersionUID = 1L;
 			ExtendedSoapSerializationEnvelope envelope) {
 		if (obj != null) {
 			// obj must be a SoapObject, or this cast throws ClassCastException.
-			SoapObject object = (SoapObject) (AttributeContainer) obj;
+			SoapObject object = (SoapObject) obj;
 			int n = object.getPropertyCount();
 			for (int i = 0; i < n; i++) {
 				// Every child must also be a SoapObject, or this cast throws. A null child is
 				// skipped by the check below.
-				SoapObject keyPair = (SoapObject) object.getProperty(i);
+				SoapObject plan = (SoapObject) object.getProperty(i);
 				// each child carries a "planType" that selects the list it belongs to
-				if(keyPair!=null && keyPair.hasProperty("planType")) {
-					String planType=((SoapObject) object.getProperty(i)).getProperty("planType").toString();	
+				if(plan!=null && plan.hasProperty("planType")) {
+					String planType=plan.getProperty("planType").toString();	
 					// Matching ignores case, so "ISDPLANS" also lands in isdPlans. A planType
 					// outside these eight is dropped. Each list keeps response order, and
 					// duplicates are kept.
 					if(planType.equalsIgnoreCase("isdPlans")) {
-						SoapObject keyPair2 = (SoapObject) object.getProperty(i);
 						// This tests the exact class, so an instance of a SoapObject subclass is
 						// not added.
-						if (keyPair2 != null &&  keyPair2.getClass().equals(SoapObject.class)) {
-							TariffPlansModel model=new TariffPlansModel((SoapObject)keyPair2,envelope);
+						if (plan.getClass().equals(SoapObject.class)) {
+							TariffPlansModel model=new TariffPlansModel(plan,envelope);
 							isdPlans.add(model);
 						}
 					} else if(planType.equalsIgnoreCase("localPlans")){
-						SoapObject keyPair3 = (SoapObject) object.getProperty(i);
-						if (keyPair3 != null &&  keyPair3.getClass().equals(SoapObject.class)) {
-							TariffPlansModel model=new TariffPlansModel((SoapObject)keyPair3,envelope);
+						if (plan.getClass().equals(SoapObject.class)) {
+							TariffPlansModel model=new TariffPlansModel(plan,envelope);
 							localPlans.add(model);
 						}
 					} else if(planType.equalsIgnoreCase("otherPlans")){
-						SoapObject keyPair4 = (SoapObject) object.getProperty(i);
-						if (keyPair4 != null &&  keyPair4.getClass().equals(SoapObject.class)) {
-							TariffPlansModel model=new TariffPlansModel((SoapObject)keyPair4,envelope);
+						if (plan.getClass().equals(SoapObject.class)) {
+							TariffPlansModel model=new TariffPlansModel(plan,envelope);
 							otherPlans.add(model);
 						}
 					} else if(planType.equalsIgnoreCase("smsPlans")){
-						SoapObject keyPair5 = (SoapObject) object.getProperty(i);
-						if (keyPair5 != null &&  keyPair5.getClass().equals(SoapObject.class)) {
-							TariffPlansModel model=new TariffPlansModel((SoapObject)keyPair5,envelope);
+						if (plan.getClass().equals(SoapObject.class)) {
+							TariffPlansModel model=new TariffPlansModel(plan,envelope);
 							smsPlans.add(model);
 						}
 					} else if(planType.equalsIgnoreCase("stdPlans")){
-						SoapObject keyPair6 = (SoapObject) object.getProperty(i);
-						if (keyPair6 != null &&  keyPair6.getClass().equals(SoapObject.class)) {
-							TariffPlansModel model=new TariffPlansModel((SoapObject)keyPair6,envelope);
+						if (plan.getClass().equals(SoapObject.class)) {
+							TariffPlansModel model=new TariffPlansModel(plan,envelope);
 							stdPlans.add(model);
 						}
 					} else if(planType.equalsIgnoreCase("threeGPlans")){
-						SoapObject keyPair7 = (SoapObject) object.getProperty(i);
-						if (keyPair7 != null &&  keyPair7.getClass().equals(SoapObject.class)) {
-							TariffPlansModel model=new TariffPlansModel((SoapObject)keyPair7,envelope);
+						if (plan.getClass().equals(SoapObject.class)) {
+							TariffPlansModel model=new TariffPlansModel(plan,envelope);
 							threeGPlans.add(model);
 						}
 					} else if(planType.equalsIgnoreCase("topupPlans")){
-						SoapObject keyPair8 = (SoapObject) object.getProperty(i);
-						if (keyPair8 != null &&  keyPair8.getClass().equals(SoapObject.class)) {
-							TariffPlansModel model=new TariffPlansModel((SoapObject)keyPair8,envelope);
+						if (plan.getClass().equals(SoapObject.class)) {
+							TariffPlansModel model=new TariffPlansModel(plan,envelope);
 							topupPlans.add(model);
 						}
 					} else if(planType.equalsIgnoreCase("twoGPlans")){
-						SoapObject keyPair9 = (SoapObject) object.getProperty(i);
-						if (keyPair9 != null &&  keyPair9.getClass().equals(SoapObject.class)) {
-							TariffPlansModel model=new TariffPlansModel((SoapObject)keyPair9,envelope);
+						if (plan.getClass().equals(SoapObject.class)) {
+							TariffPlansModel model=new TariffPlansModel(plan,envelope);
 							twoGPlans.add(model);
 						}
 					}

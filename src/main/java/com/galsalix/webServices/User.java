@@ -37,123 +37,123 @@ public class User extends AttributeContainer implements Serializable,
 			// SoapObject leaves every field null.
 			AttributeContainer element = (AttributeContainer) obj;
 			if (element instanceof SoapObject) {
-		        SoapObject keyPair = (SoapObject)element;
-		        int count = keyPair.getPropertyCount();
+		        SoapObject so = (SoapObject)element;
+		        int count = so.getPropertyCount();
 		        for (int i = 0; i < count; i++) {
-		          PropertyInfo noticeProperty2 = keyPair.getPropertyInfo(i);
+		          PropertyInfo propInfo = so.getPropertyInfo(i);
 		          // Names compare case-sensitively and unknown names are ignored. If a name
 		          // repeats, its last accepted value wins.
-		          Object envComplexProperty = noticeProperty2.getValue();
-		          if (noticeProperty2.name.equals("address")) {
-		              if (envComplexProperty != null) {
+		          Object val = propInfo.getValue();
+		          if (propInfo.name.equals("address")) {
+		              if (val != null) {
 		                // Only an exact SoapPrimitive or a plain String is read. A nested object,
 		                // a SoapPrimitive subclass or a null value leaves the field as it was.
-		                if (envComplexProperty.getClass().equals(SoapPrimitive.class)) {
-		                  SoapPrimitive primitive = (SoapPrimitive)envComplexProperty;
+		                if (val.getClass().equals(SoapPrimitive.class)) {
+		                  SoapPrimitive primitive = (SoapPrimitive)val;
 		                  if (primitive.toString() != null) {
 		                    this.address = primitive.toString();
 		                  }
-		                } else if (envComplexProperty instanceof String) {
-		                  this.address = (String)envComplexProperty;
+		                } else if (val instanceof String) {
+		                  this.address = (String)val;
 		                }
 		              }
-		            } else if (noticeProperty2.name.equals("area")) {
-		                if (envComplexProperty != null) {
-		                  if (envComplexProperty.getClass().equals(SoapPrimitive.class)) {
-		                    SoapPrimitive primitive = (SoapPrimitive)envComplexProperty;
+		            } else if (propInfo.name.equals("area")) {
+		                if (val != null) {
+		                  if (val.getClass().equals(SoapPrimitive.class)) {
+		                    SoapPrimitive primitive = (SoapPrimitive)val;
 		                    if (primitive.toString() != null) {
 		                      this.area = primitive.toString();
 		                    }
-		                  } else if (envComplexProperty instanceof String) {
-		                    this.area = (String)envComplexProperty;
+		                  } else if (val instanceof String) {
+		                    this.area = (String)val;
 		                  }
 		                }
-		              } else if (noticeProperty2.name.equals("city")) {
-		                  if (envComplexProperty != null) {
-		                    if (envComplexProperty.getClass().equals(SoapPrimitive.class)) {
-		                      SoapPrimitive primitive = (SoapPrimitive)envComplexProperty;
+		              } else if (propInfo.name.equals("city")) {
+		                  if (val != null) {
+		                    if (val.getClass().equals(SoapPrimitive.class)) {
+		                      SoapPrimitive primitive = (SoapPrimitive)val;
 		                      if (primitive.toString() != null) {
 		                        this.city = primitive.toString();
 		                      }
-		                    } else if (envComplexProperty instanceof String) {
-		                      this.city = (String)envComplexProperty;
+		                    } else if (val instanceof String) {
+		                      this.city = (String)val;
 		                    }
 		                  }
-		                } else if (noticeProperty2.name.equals("creationDate")) {
-		                    if (envComplexProperty != null) {
-		                      if (envComplexProperty.getClass().equals(SoapPrimitive.class)) {
-		                        SoapPrimitive primitive = (SoapPrimitive)envComplexProperty;
+		                } else if (propInfo.name.equals("creationDate")) {
+		                    if (val != null) {
+		                      if (val.getClass().equals(SoapPrimitive.class)) {
+		                        SoapPrimitive primitive = (SoapPrimitive)val;
 		                        if (primitive.toString() != null) {
 		                          this.creationDate = primitive.toString();
 		                        }
-		                      } else if (envComplexProperty instanceof String) {
-		                        this.creationDate = (String)envComplexProperty;
+		                      } else if (val instanceof String) {
+		                        this.creationDate = (String)val;
 		                      }
 		                    }
-		                  } else if (noticeProperty2.name.equals("email")) {
-		                      if (envComplexProperty != null) {
-		                        if (envComplexProperty.getClass().equals(SoapPrimitive.class)) {
-		                          SoapPrimitive primitive = (SoapPrimitive)envComplexProperty;
+		                  } else if (propInfo.name.equals("email")) {
+		                      if (val != null) {
+		                        if (val.getClass().equals(SoapPrimitive.class)) {
+		                          SoapPrimitive primitive = (SoapPrimitive)val;
 		                          if (primitive.toString() != null) {
 		                            this.email = primitive.toString();
 		                          }
-		                        } else if (envComplexProperty instanceof String) {
-		                          this.email = (String)envComplexProperty;
+		                        } else if (val instanceof String) {
+		                          this.email = (String)val;
 		                        }
 		                      }
-		                    } else if (noticeProperty2.name.equals("mobile")) {
-		                        if (envComplexProperty != null) {
-		                          if (envComplexProperty.getClass().equals(SoapPrimitive.class)) {
-		                            SoapPrimitive primitive = (SoapPrimitive)envComplexProperty;
+		                    } else if (propInfo.name.equals("mobile")) {
+		                        if (val != null) {
+		                          if (val.getClass().equals(SoapPrimitive.class)) {
+		                            SoapPrimitive primitive = (SoapPrimitive)val;
 		                            if (primitive.toString() != null) {
 		                              this.mobile = primitive.toString();
 		                            }
-		                          } else if (envComplexProperty instanceof String) {
-		                            this.mobile = (String)envComplexProperty;
+		                          } else if (val instanceof String) {
+		                            this.mobile = (String)val;
 		                          }
 		                        }
-		                      } else if (noticeProperty2.name.equals("name")) {
-		                          if (envComplexProperty != null) {
-		                            if (envComplexProperty.getClass().equals(SoapPrimitive.class)) {
-		                              SoapPrimitive primitive = (SoapPrimitive)envComplexProperty;
+		                      } else if (propInfo.name.equals("name")) {
+		                          if (val != null) {
+		                            if (val.getClass().equals(SoapPrimitive.class)) {
+		                              SoapPrimitive primitive = (SoapPrimitive)val;
 		                              if (primitive.toString() != null) {
 		                                this.name = primitive.toString();
 		                              }
-		                            } else if (envComplexProperty instanceof String) {
-		                              this.name = (String)envComplexProperty;
+		                            } else if (val instanceof String) {
+		                              this.name = (String)val;
 		                            }
 		                          }
-		                        } else if (noticeProperty2.name.equals("password")) {
-		                            if (envComplexProperty != null) {
-		                              if (envComplexProperty.getClass().equals(SoapPrimitive.class)) {
-		                                SoapPrimitive primitive = (SoapPrimitive)envComplexProperty;
+		                        } else if (propInfo.name.equals("password")) {
+		                            if (val != null) {
+		                              if (val.getClass().equals(SoapPrimitive.class)) {
+		                                SoapPrimitive primitive = (SoapPrimitive)val;
 		                                if (primitive.toString() != null) {
 		                                  this.password = primitive.toString();
 		                                }
-		                              } else if (envComplexProperty instanceof String) {
-		                                this.password = (String)envComplexProperty;
+		                              } else if (val instanceof String) {
+		                                this.password = (String)val;
 		                              }
 		                            }
-		                          } else if (noticeProperty2.name.equals("pinCode")) {
-		                              if (envComplexProperty != null) {
-		                                if (envComplexProperty.getClass().equals(SoapPrimitive.class)) {
-		                                  SoapPrimitive primitive = (SoapPrimitive)envComplexProperty;
+		                          } else if (propInfo.name.equals("pinCode")) {
+		                              if (val != null) {
+		                                if (val.getClass().equals(SoapPrimitive.class)) {
+		                                  SoapPrimitive primitive = (SoapPrimitive)val;
 		                                  if (primitive.toString() != null) {
 		                                    this.pinCode = primitive.toString();
 		                                  }
-		                                } else if (envComplexProperty instanceof String) {
-		                                  this.pinCode = (String)envComplexProperty;
+		                                } else if (val instanceof String) {
+		                                  this.pinCode = (String)val;
 		                                }
 		                              }
-		                            } else if (noticeProperty2.name.equals("state") &&
-		                                envComplexProperty != null) {
-		                              if (envComplexProperty.getClass().equals(SoapPrimitive.class)) {
-		                                SoapPrimitive primitive = (SoapPrimitive)envComplexProperty;
+		                            } else if (propInfo.name.equals("state") &&
+		                                val != null) {
+		                              if (val.getClass().equals(SoapPrimitive.class)) {
+		                                SoapPrimitive primitive = (SoapPrimitive)val;
 		                                if (primitive.toString() != null) {
 		                                  this.state = primitive.toString();
 		                                }
-		                              } else if (envComplexProperty instanceof String) {
-		                                this.state = (String)envComplexProperty;
+		                              } else if (val instanceof String) {
+		                                this.state = (String)val;
 		                              }
 		          }
 		        }

@@ -32,9 +32,8 @@ public class showTransactionResponse extends Vector<RechargeBean> implements
 				// Children that are not AttributeContainers are skipped. Each kept child is
 				// converted by the envelope and appended in response order.
 				if (soapChild instanceof AttributeContainer) {
-					Object child = response.getProperty(i0);
 					RechargeBean bean = (RechargeBean) envelope.get(
-							(AttributeContainer) child, RechargeBean.class);
+							(AttributeContainer) soapChild, RechargeBean.class);
 					this.add(bean);
 				}
 			}
