@@ -403,10 +403,10 @@ public class MainActivity extends UpdateActivity implements NavigationView.OnNav
                     Bundle intentData = new Bundle();
                     // On OK, data and its extras are read without a null check.
                     intentData.putBundle("data", data.getBundleExtra("data"));
-                    String id11 = data.getExtras().getString("pay_payment_id");
-                    String id22 = data.getExtras().getString("pay_pay_id");
-                    intentData.putString("pay_payment_id", id11);
-                    intentData.putString("pay_pay_id", id22);
+                    String paymentId = data.getExtras().getString("pay_payment_id");
+                    String payId = data.getExtras().getString("pay_pay_id");
+                    intentData.putString("pay_payment_id", paymentId);
+                    intentData.putString("pay_pay_id", payId);
                     intentData.putString("result", data.getExtras().getString("result"));
                     intentData.putString("PASSWORD", "1234");
                     showScreen(8, intentData);
@@ -602,7 +602,6 @@ public class MainActivity extends UpdateActivity implements NavigationView.OnNav
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 

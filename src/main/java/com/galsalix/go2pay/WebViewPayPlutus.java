@@ -288,7 +288,6 @@ public class WebViewPayPlutus extends AppCompatActivity {
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean isItemSelected = true;
         switch (item.getItemId()) {
             case R.id.pay_cancel_txn:
                 DialogHelper.showDialog(this, getString(R.string.cancel_txn),  getString(R.string.cancel_txn_message), true, new DialogInterface.OnClickListener() {
@@ -309,7 +308,7 @@ public class WebViewPayPlutus extends AppCompatActivity {
             default:
                 return super.onOptionsItemSelected(item);
         }
-        return isItemSelected;
+        return true;
     }
     @Override
     protected void onPause() {
@@ -375,12 +374,11 @@ public class WebViewPayPlutus extends AppCompatActivity {
         @JavascriptInterface
         public void failure(String data) {
 
-            final String result = data;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     Intent returnIntent = new Intent();
-                    returnIntent.putExtra("result", result);
+                    returnIntent.putExtra("result", data);
                     returnIntent.putExtra("data",paymentData);
 
                     setResult(Activity.RESULT_CANCELED, returnIntent);
@@ -419,9 +417,9 @@ public class WebViewPayPlutus extends AppCompatActivity {
                     public void run() {
                         StringTokenizer st= new StringTokenizer(data,"|");
 
-                        while(st.hasMoreElements())
+                        while(st.hasMoreTokens())
                         {
-                            keyList.add((String)st.nextElement());
+                            keyList.add(st.nextToken());
                         }
 
                         handler = null;
@@ -463,12 +461,11 @@ public class WebViewPayPlutus extends AppCompatActivity {
             if(otp != null) {
                 try {
 
-                    snackbar = Snackbar.make(coordinatorLayout,Html.fromHtml(String.format("<font color='%s'> %s  </font>", "#ffffff" , String.format("%s" ,String.format(getResources().getString(R.string.pay_auto_otp), "<font color='#000000'> " + otp + "</font>"))  )), Snackbar.LENGTH_INDEFINITE);
-                    View actionView = ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getActionView();
-                    ((TextView) actionView).setTextColor(Color.RED);
+                    snackbar = Snackbar.make(coordinatorLayout,Html.fromHtml(String.format("<font color='%s'> %s  </font>", "#ffffff" , String.format(getResources().getString(R.string.pay_auto_otp), "<font color='#000000'> " + otp + "</font>"))), Snackbar.LENGTH_INDEFINITE);
+                    TextView actionView = ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getActionView();
+                    actionView.setTextColor(Color.RED);
                     View snackbarView = snackbar.getView();
                     snackbarView.setBackgroundColor(ContextCompat.getColor(WebViewPayPlutus.this, R.color.colorPrimary));
-                    TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                     snackbar.show();
 
                     new Handler().postDelayed(new Runnable() {
