@@ -26,39 +26,35 @@ public final class MaskingTextWatcher implements TextWatcher {
 	@Override
 	public void afterTextChanged(Editable s) {
 
-		String mask = this.mask;
+		String text = s.toString();
 
-		String fr = s.toString();
-
-		InputFilter[] arr = s.getFilters();
+		InputFilter[] filters = s.getFilters();
 		// Filters are cleared so they cannot block the reformatted text, and put back at the end.
 		s.setFilters(new InputFilter[0]);
 		// Replacing the text calls this method again. The second call sees lastText and stops, so
 		// there is no loop.
-		if (!fr.equals(lastText)) {
-			InputMask iM = new InputMask(mask);
+		if (!text.equals(lastText)) {
+			InputMask inputMask = new InputMask(mask);
 			// Character 1 marks empty positions so indexOf(1) below can find the first one.
-			iM.placeholderChar = 1;
+			inputMask.placeholderChar = 1;
 			String data = null;
-			if (fr == null) {
+			if (text == null) {
 				data = "";
 			} else {
-				data = fr.toString();
+				data = text;
 			}
 			StringBuffer buff = new StringBuffer();
-			String ph = iM.placeholder;
-
-			iM.format(buff, data, new int[1], ph, iM.slots);
+			inputMask.format(buff, data, new int[1], inputMask.placeholder, inputMask.slots);
 			String result = buff.toString();
 			try {
 				// cut at the first placeholder and drop a trailing literal
 				result = result.substring(0, result.indexOf(1));
-				char lc = result.charAt((result.length() - 1));
-				char lm = mask.charAt((result.length() - 1));
+				char lastChar = result.charAt((result.length() - 1));
+				char maskChar = mask.charAt((result.length() - 1));
 
 				// The last kept character is removed when it matches the mask character at the
 				// same index, so a bare separator is not left at the end.
-				if (lc == lm) {
+				if (lastChar == maskChar) {
 					result = result.substring(0, (result.length() - 1));
 				}
 			} catch (Exception e) {
@@ -71,6 +67,6 @@ public final class MaskingTextWatcher implements TextWatcher {
 				s.replace(0, s.length(), result);
 			}
 		}
-		s.setFilters(arr);
+		s.setFilters(filters);
 	}
 }

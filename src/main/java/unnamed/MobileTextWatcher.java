@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.inputmethod.InputMethodManager;
@@ -52,7 +51,7 @@ public final class MobileTextWatcher implements TextWatcher {
                     final OperatorInfo info = AppUtils.findOperator(fragment.getActivity(), prefix, searchType);
                     if (info != null && info.operatorIndex != null && info.circleIndex != null) {
                         try {
-                            ((AppCompatActivity) fragment.getActivity()).runOnUiThread(new Runnable() {
+                            fragment.getActivity().runOnUiThread(new Runnable() {
                                 public final void run() {
                                     circleSpinner.setSelection(Integer.valueOf(info.circleIndex), true);
                                     int pos = Integer.valueOf(info.operatorIndex);
@@ -71,7 +70,7 @@ public final class MobileTextWatcher implements TextWatcher {
                         }
                     } else {
                         try {
-                            ((AppCompatActivity) fragment.getActivity()).runOnUiThread(new Runnable() {
+                            fragment.getActivity().runOnUiThread(new Runnable() {
                                 public final void run() {
                                 }
                             });

@@ -22,7 +22,6 @@ import com.galsalix.webServices.IServiceEvents;
 import com.galsalix.webServices.OperationResult;
 import com.galsalix.webServices.UserManagerSoap11Binding;
 
-import java.util.Random;
 import java.util.Timer;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -60,7 +59,6 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener
      */
     private int resendSeconds    =   15;
     private int remainingSeconds = 0;
-    private Random random           =   new Random();
     public ProgressDialog submitDialog = null;
 
     UserManagerSoap11Binding userManager    = null;
@@ -128,7 +126,6 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener
                 // it throws.
                 if(remainingSeconds > 0 && isAdded()) {
                     waitDialog.setMessage(getResources().getString(R.string.otp_wait_message) + " (" + remainingSeconds + ")");
-                    String errormsg = getResources().getString(R.string.otp_wrong_msg);
                     remainingSeconds--;
                 }
             }
@@ -209,12 +206,12 @@ public class OtpFragment extends BaseFragment implements View.OnClickListener
         if(validateOtp(s)) {
 
             // Dashes added by the input mask are stripped before the code is sent to OtpService.
-            String sindex   =   s.replaceAll("-","");
+            String otp   =   s.replaceAll("-","");
             // The submit dialog is not closed here.
             submitDialog.show();
 
             Intent intent   =   new Intent(context, OtpService.class);
-            intent.putExtra("otp",sindex);
+            intent.putExtra("otp",otp);
             context.startService(intent);
         }
 

@@ -98,10 +98,9 @@ public abstract class PermissionUtil {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             permitted = true;
         } else {
-            boolean missingPermissions = collectMissingPermissions(activity, requiredPermissions);
+            boolean allHeld = collectMissingPermissions(activity, requiredPermissions);
 
-            // This value is true when no permission is denied.
-            if (missingPermissions) {
+            if (allHeld) {
                 permitted = true;
             } else {
                 final String[] permissions = deniedPermissions.toArray(new String[deniedPermissions.size()]);

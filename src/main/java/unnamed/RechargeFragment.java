@@ -171,7 +171,6 @@ public final class RechargeFragment extends BaseFragment implements View.OnClick
             AsusConstants.setPayType(AsusConstants.PayType.DATACARD);
         }
 
-        final Button button = payButton;
         final FragmentActivity activity = getActivity();
 
         amountEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -184,7 +183,7 @@ public final class RechargeFragment extends BaseFragment implements View.OnClick
 
                     InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                    button.requestFocus();
+                    payButton.requestFocus();
                     return true;
                 }
                 return false;
@@ -220,8 +219,8 @@ public final class RechargeFragment extends BaseFragment implements View.OnClick
                         ArrayAdapter<String> operatorAdapter = (ArrayAdapter<String>) operatorSpinner.getAdapter();
                         operatorSpinner.setSelection(operatorAdapter.getPosition(model.getOperator()));
 
-                        ArrayAdapter<String> circleCardAdapter = (ArrayAdapter<String>) circleSpinner.getAdapter();
-                        circleSpinner.setSelection(circleCardAdapter.getPosition(model.getCircle()));
+                        ArrayAdapter<String> circleAdapter = (ArrayAdapter<String>) circleSpinner.getAdapter();
+                        circleSpinner.setSelection(circleAdapter.getPosition(model.getCircle()));
                     }
 
                     mobileEdit.setText(mobile);
@@ -279,8 +278,7 @@ public final class RechargeFragment extends BaseFragment implements View.OnClick
 
             // setFilters replaces every filter already on the field, including any length set in
             // the layout.
-            InputFilter[] inpFilArr = new InputFilter[]{new InputFilter.LengthFilter(characterLength)};
-            mobileEdit.setFilters(inpFilArr);
+            mobileEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(characterLength)});
         }
     }
 
@@ -293,7 +291,6 @@ public final class RechargeFragment extends BaseFragment implements View.OnClick
                 if (resultCode == Activity.RESULT_OK) {
                     Uri uri = data.getData();
                     FragmentActivity activity = getActivity();
-                    EditText contactText = mobileEdit;
                     ArrayList<String> phones = ContactNameResolver.getPhoneNumbers(uri, activity);
 
                     // With exactly one number, it goes straight into the field. With several, a
@@ -304,12 +301,12 @@ public final class RechargeFragment extends BaseFragment implements View.OnClick
                             Toast.makeText(activity, "A Valid Mobile Number Not Found..", Toast.LENGTH_SHORT)
                                     .show();
                         } else {
-                            contactText.setText(myNumber);
-                            contactText.setSelection(contactText.getText().toString().length());
+                            mobileEdit.setText(myNumber);
+                            mobileEdit.setSelection(mobileEdit.getText().toString().length());
                         }
 
                     } else if (phones != null && !phones.isEmpty()) {
-                        Context context = contactText.getContext();
+                        Context context = mobileEdit.getContext();
                         String[] phonesStr = new String[phones.size()];
                         phones.toArray(phonesStr);
                         // The same popup is also assigned to DialogHelper.popupWindow, which
@@ -326,9 +323,9 @@ public final class RechargeFragment extends BaseFragment implements View.OnClick
                         popupWindow.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
                         popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
                         popupWindow.setContentView(listView);
-                        popupWindow.showAsDropDown(contactText, -5, 0);
+                        popupWindow.showAsDropDown(mobileEdit, -5, 0);
                         ((ListView) popupWindow.getContentView()).setOnItemClickListener(
-                                new ContactItemClickListener(activity, contactText)
+                                new ContactItemClickListener(activity, mobileEdit)
                         );
                     }
                 }
@@ -339,9 +336,9 @@ public final class RechargeFragment extends BaseFragment implements View.OnClick
             case 1012:
                 if (resultCode == Activity.RESULT_OK) {
                     Bundle extras = data.getExtras();
-                    String str1 = extras.getString("price");
-                    if (str1 != null && !(str1.trim().length() == 0)) {
-                        amountEdit.setText(str1);
+                    String price = extras.getString("price");
+                    if (price != null && !(price.trim().length() == 0)) {
+                        amountEdit.setText(price);
                         amountEdit.setSelection(amountEdit.getText().length());
                         amountEdit.requestFocus();
                     }
@@ -465,8 +462,7 @@ public final class RechargeFragment extends BaseFragment implements View.OnClick
                     // Without a login the request is kept in UpdateActivity.savedBundle and the
                     // listener gets 101. No payment starts here.
                     UpdateActivity.savedBundle = data;
-                    Integer integer = 101;
-                    notifyListener(integer);
+                    notifyListener(101);
                 }
 
 
@@ -483,8 +479,7 @@ public final class RechargeFragment extends BaseFragment implements View.OnClick
             }
         } else if (v == cancelButton) {
 
-            Integer integer = 0;
-            notifyListener(integer);
+            notifyListener(0);
         }
     }
 
