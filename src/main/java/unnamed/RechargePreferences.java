@@ -53,8 +53,8 @@ public class RechargePreferences {
 			    try {
 				    // Bad Base64 throws into the catch. Bytes that are not an image make
 				    // decodeByteArray return null, so both cases return null.
-				    byte[] bytea = Base64.decode(imageString, Base64.DEFAULT);
-				    bitmap = BitmapFactory.decodeByteArray(bytea, 0, bytea.length);
+				    byte[] imageBytes = Base64.decode(imageString, Base64.DEFAULT);
+				    bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 			    } catch (Exception e) {
 			    }
 		    }

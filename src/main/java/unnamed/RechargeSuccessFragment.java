@@ -36,15 +36,15 @@ public final class RechargeSuccessFragment extends BaseFragment implements
 	public RechargeSuccessFragment() {
 	}
 
-	public static RechargeSuccessFragment newInstance(Bundle intent) {
+	public static RechargeSuccessFragment newInstance(Bundle args) {
 		RechargeSuccessFragment fragment = new RechargeSuccessFragment();
-		fragment.setArguments(intent);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle bundle) {
+			Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.frag_success_screen,
 				container, false);
 		rechargeManager = new RechargeManagerSoap11Binding(activity, this);
@@ -106,17 +106,16 @@ public final class RechargeSuccessFragment extends BaseFragment implements
 		} else {
 
 			PaymentType paymentType = AsusConstants.getPaymentType();
-			TelephonyManager tManager = (TelephonyManager) activity
+			TelephonyManager telephonyManager = (TelephonyManager) activity
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			// Needs the READ_PHONE_STATE permission.
-			deviceId = tManager.getDeviceId();
+			deviceId = telephonyManager.getDeviceId();
 
 			// "Fail", in any case, skips the service call and hands the arguments back with
 			// "screen" set to 7. A missing result goes on to the call.
 			if ("Fail".equalsIgnoreCase(result)) {
-				Bundle bundle1 = getArguments();
-				bundle1.putInt("screen", 7);
-				notifyListener(bundle1);
+				args.putInt("screen", 7);
+				notifyListener(args);
 			} else {
 
 				if (paymentType == PaymentType.TRANSFER) {

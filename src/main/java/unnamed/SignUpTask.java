@@ -103,17 +103,17 @@ public final class SignUpTask extends AsyncTask {
 
 			if (result != null && result.toLowerCase().contains("duplicate") & result.contains("|")) {
 				String[] res = result.split("\\|");
-				String errMessage = res[1];
+				String duplicateField = res[1];
 
-				if (errMessage.toLowerCase().contains("email")) {
+				if (duplicateField.toLowerCase().contains("email")) {
 					result = "email_already_reg";
-				} else if (errMessage.toLowerCase().contains("mobile")) {
+				} else if (duplicateField.toLowerCase().contains("mobile")) {
 					// Without a third part, the raw server reply is kept and onPostExecute shows
 					// the generic error.
 					if (res.length > 2) {
 						result = "mobile_already_reg" + "|" + res[2];
 					}
-				} else if (errMessage.toLowerCase().contains("all")) {
+				} else if (duplicateField.toLowerCase().contains("all")) {
 					// A reply naming "all" signs in with the mobile and is reported as success.
 					fragment.userService.signIn(mobile);
 					result = "success";

@@ -34,7 +34,7 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
      * Fills the phone field from the "msisdn" extra of a "com.refresh.signup" broadcast. It is
      * registered in onResume and unregistered in onDestroy.
      */
-    private BroadcastReceiver smsReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver signupRefreshReceiver = new BroadcastReceiver() {
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (intent.getStringExtra("msisdn") != null) {
@@ -165,14 +165,14 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(smsReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(signupRefreshReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // Registered on each resume; unregistered only in onDestroy.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(smsReceiver, new IntentFilter("com.refresh.signup"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(signupRefreshReceiver, new IntentFilter("com.refresh.signup"));
     }
 
 }

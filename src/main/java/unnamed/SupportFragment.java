@@ -16,17 +16,17 @@ public class SupportFragment extends BaseFragment {
 	private static SupportFragment instance = null;
 
 	/**
-	 * The instance is reset first, so each call builds a new fragment. params[0] must be given,
+	 * The instance is reset first, so each call builds a new fragment. screenType[0] must be given,
 	 * otherwise this throws ArrayIndexOutOfBoundsException.
 	 */
-	public static SupportFragment newInstance(Bundle intent, int... params) {
+	public static SupportFragment newInstance(Bundle dataBundle, int... screenType) {
 		instance = null;
 		synchronized (SupportFragment.class) {
 			if (instance == null) {
 				instance = new SupportFragment();
 				Bundle data = new Bundle();
-				data.putInt("screen_type", params[0]);
-				data.putBundle("data", intent);
+				data.putInt("screen_type", screenType[0]);
+				data.putBundle("data", dataBundle);
 				instance.setArguments(data);
 			}
 		}
@@ -40,8 +40,8 @@ public class SupportFragment extends BaseFragment {
 				false);
 		// If the page fails to load, the error is ignored and the empty layout is still returned.
 		try {
-			WebView TC = (WebView) root.findViewById(R.id.contentTextView);
-			TC.loadUrl("file:///android_asset/support.html");
+			WebView webView = (WebView) root.findViewById(R.id.contentTextView);
+			webView.loadUrl("file:///android_asset/support.html");
 		} catch (Exception e) {
 
 		}

@@ -19,10 +19,10 @@ public final class TariffPlansPagerAdapter extends FragmentPagerAdapter {
 	private Bundle args = null;
 	private TariffPlans tariffPlans = null;
 
-	public TariffPlansPagerAdapter(FragmentManager fm, Bundle intent) {
+	public TariffPlansPagerAdapter(FragmentManager fm, Bundle extras) {
 		super(fm);
 		// The "tariffplans" extra must be present, because getItem dereferences it for every page.
-		tariffPlans = (TariffPlans) intent.getSerializable("tariffplans");
+		tariffPlans = (TariffPlans) extras.getSerializable("tariffplans");
 	}
 
 	@Override

@@ -16,17 +16,17 @@ public class TermsFragment extends BaseFragment {
 	private static TermsFragment instance = null;
 
 	/**
-	 * The instance is reset first, so each call builds a new fragment. params[0] must be given, or
+	 * The instance is reset first, so each call builds a new fragment. screenType[0] must be given, or
 	 * this throws.
 	 */
-	public static TermsFragment newInstance(Bundle intent, int... params) {
+	public static TermsFragment newInstance(Bundle dataBundle, int... screenType) {
 		instance = null;
 		synchronized (TermsFragment.class) {
 			if (instance == null) {
 				instance = new TermsFragment();
 				Bundle data = new Bundle();
-				data.putInt("screen_type", params[0]);
-				data.putBundle("data", intent);
+				data.putInt("screen_type", screenType[0]);
+				data.putBundle("data", dataBundle);
 				instance.setArguments(data);
 			}
 		}
@@ -39,8 +39,8 @@ public class TermsFragment extends BaseFragment {
 		View root = inflater.inflate(R.layout.frag_t_n_c, container, false);
 		// A load failure is ignored; the layout is returned either way.
 		try {
-			WebView TC = (WebView) root.findViewById(R.id.contentTextView);
-			TC.loadUrl("file:///android_asset/tnc.html");
+			WebView webView = (WebView) root.findViewById(R.id.contentTextView);
+			webView.loadUrl("file:///android_asset/tnc.html");
 		} catch (Exception e) {
 
 		}

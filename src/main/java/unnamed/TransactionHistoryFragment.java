@@ -13,9 +13,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public final class TransactionHistoryFragment extends BaseFragment {
-	public static TransactionHistoryFragment newInstance(Bundle intent) {
+	public static TransactionHistoryFragment newInstance(Bundle args) {
 		TransactionHistoryFragment fragment = new TransactionHistoryFragment();
-		fragment.setArguments(intent);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
