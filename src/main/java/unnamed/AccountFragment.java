@@ -43,19 +43,19 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
      * square get stretched.
      */
     public static Bitmap toCircle(Bitmap bitmap) {
-        int radius = 128 * 2;
+        int size = 128 * 2;
 
-        Bitmap output = Bitmap.createBitmap(radius, radius, Bitmap.Config.ARGB_8888);
+        Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
         Path path = new Path();
         // Centre (255/2 = 127.5) with radius 128, so the circle spans all 256 pixels.
-        path.addCircle((radius - 1) / 2f, (radius - 1) / 2f, Math.min(radius, radius) / 2f, Path.Direction.CCW);
+        path.addCircle((size - 1) / 2f, (size - 1) / 2f, size / 2f, Path.Direction.CCW);
         canvas.clipPath(path);
         canvas.drawBitmap(
                 bitmap,
                 new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
-                new Rect(0, 0, radius, radius),
+                new Rect(0, 0, size, size),
                 null);
 
         return output;
@@ -139,11 +139,11 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         // 200 is the request code used by pickImage.
         if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
-            String changedPath = data.getStringExtra("picturePath");
-            if (changedPath != null) {
-                File source = new File(changedPath);
+            String picturePath = data.getStringExtra("picturePath");
+            if (picturePath != null) {
+                File source = new File(picturePath);
                 // The crop is written next to the source file with ".crop" appended.
-                File output = new File(changedPath + ".crop");
+                File output = new File(picturePath + ".crop");
                 Uri sourceUri = Uri.fromFile(source);
                 Uri outputUri = Uri.fromFile(output);
                 // The crop is 1:1, capped at 256x356. Started from the activity, so the crop

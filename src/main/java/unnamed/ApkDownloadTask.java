@@ -25,11 +25,11 @@ public final class ApkDownloadTask extends AsyncTask<String, String, Boolean> {
     public Activity activity;
     private ProgressDialog progressDialog;
 
-    private Boolean downloadFile(String... sUrl) {
+    private Boolean downloadFile(String... urls) {
         int count;
 
         try {
-            URL url = new URL(sUrl[0]);
+            URL url = new URL(urls[0]);
             HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
 
             urlConnection.setRequestMethod( "GET" );
@@ -55,8 +55,8 @@ public final class ApkDownloadTask extends AsyncTask<String, String, Boolean> {
             long total = 0;
             while ((count = inputStream.read(buffer)) != -1) {
                 total += count;
-                int totalInt = (int) (total * 100 / fileLength);
-                publishProgress(totalInt+"");
+                int percent = (int) (total * 100 / fileLength);
+                publishProgress(percent+"");
 
                 fileOutput.write(buffer, 0, count);
             }
@@ -96,8 +96,8 @@ public final class ApkDownloadTask extends AsyncTask<String, String, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(String... f_url) {
-        return downloadFile(f_url);
+    protected Boolean doInBackground(String... urls) {
+        return downloadFile(urls);
     }
 
     @Override

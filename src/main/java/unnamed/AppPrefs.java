@@ -27,8 +27,8 @@ public final class AppPrefs {
     }
 
 
-    public static String saveDetailSend(Context context, String detail_send) {
-        PrefsCommitter.commit(getEditor(context).putString("detail_send", detail_send));
+    public static String saveDetailSend(Context context, String detailSend) {
+        PrefsCommitter.commit(getEditor(context).putString("detail_send", detailSend));
         return context.getSharedPreferences("ASUS_RECHARGE", Context.MODE_PRIVATE).getString("detail_send", null);
     }
 

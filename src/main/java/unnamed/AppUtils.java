@@ -73,16 +73,16 @@ public final class AppUtils {
 			String manufacturer = Build.MANUFACTURER;
 			String device = Build.DEVICE;
 			String brand = Build.BRAND;
-			int SDK = Build.VERSION.SDK_INT;
+			int sdkInt = Build.VERSION.SDK_INT;
 			PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			int VERSION_CODE = pi.versionCode;
-			String VERSION_NAME = pi.versionName;
+			int versionCode = pi.versionCode;
+			String versionName = pi.versionName;
 			TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
 
 			// Pipe-separated:
 			// deviceId|model|manufacturer|device|brand|sdk|versionName|versionCode. Any exception
 			// leaves null.
-			deviceInfo = telephonyManager.getDeviceId() + "|" + model + "|" + manufacturer + "|" + device + "|" + brand + "|" + String.valueOf(SDK) + "|" + VERSION_NAME + "|" + String.valueOf(VERSION_CODE);
+			deviceInfo = telephonyManager.getDeviceId() + "|" + model + "|" + manufacturer + "|" + device + "|" + brand + "|" + sdkInt + "|" + versionName + "|" + versionCode;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -170,8 +170,8 @@ public final class AppUtils {
 	 * Token 0 is the operator and token 1 the circle. StringTokenizer skips empty tokens, so a
 	 * blank cell makes get(1) throw into the catch in findOperator().
 	 */
-	private synchronized static OperatorInfo buildOperatorInfo(String operator, int operatorType) {
-        StringTokenizer stringTokenizer = new StringTokenizer(operator, "|");
+	private synchronized static OperatorInfo buildOperatorInfo(String operatorAndCircle, int operatorType) {
+        StringTokenizer stringTokenizer = new StringTokenizer(operatorAndCircle, "|");
         OperatorInfo operatorInfo = new OperatorInfo();
         List<String> operatorTokens = new ArrayList<>();
 
@@ -232,12 +232,12 @@ public final class AppUtils {
 	 * operator and circle change only on a "success" response, while the stored response is always
 	 * the latest one.
 	 */
-	public static void saveRechargeHistory(Context mcontext, ArrayList<RechargeBean> rechlist) {
+	public static void saveRechargeHistory(Context context, ArrayList<RechargeBean> recharges) {
 		Map<String, RechHistoryModel> rechHistoryMap = new LinkedHashMap<String, RechHistoryModel>();
 
-		for (int i = 0; i < rechlist.size(); i++) {
+		for (int i = 0; i < recharges.size(); i++) {
 
-			RechargeBean rechObj = rechlist.get(i);
+			RechargeBean rechObj = recharges.get(i);
 
 			if (rechHistoryMap.get(rechObj.mobileNo) == null) {
 				Set<String> amountList = new LinkedHashSet<String>();
@@ -285,7 +285,7 @@ public final class AppUtils {
 		mobileList = rechHistoryMap.keySet().toArray(mobileList);
 
 		for (int u = 0; u < mobileList.length; u++) {
-			String name = ContactNameResolver.resolve(mcontext, mobileList[u]);
+			String name = ContactNameResolver.resolve(context, mobileList[u]);
 
 			// A null or blank contact name leaves the name unset.
 			if (name != null && !name.trim().isEmpty()) {
@@ -296,13 +296,13 @@ public final class AppUtils {
 
 		// The map is a LinkedHashMap, so the cast holds. If serialization fails, null is
 		// stored under "rech_history".
-		PrefsCommitter.commit(AppPrefs.getEditor(mcontext)
+		PrefsCommitter.commit(AppPrefs.getEditor(context)
 				.putString("rech_history", Serializer.serialize((LinkedHashMap<String, RechHistoryModel>) rechHistoryMap)));
 
 		try {
-			Intent intent = new Intent(mcontext, HomeFragment.class);
+			Intent intent = new Intent(context, HomeFragment.class);
 			intent.setAction("com.appnit.oem.asus.history_ref");
-			LocalBroadcastManager.getInstance(mcontext).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
