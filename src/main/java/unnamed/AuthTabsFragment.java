@@ -51,8 +51,8 @@ public class AuthTabsFragment extends BaseFragment
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class AuthTabsFragment extends BaseFragment
         tabLayout.addTab(tabLayout.newTab().setText("LOGIN"));
         tabLayout.setupWithViewPager(viewPager);
 
-        AuthTabListener authTabListener = new AuthTabListener(AuthTabsFragment.this);
+        AuthTabListener authTabListener = new AuthTabListener(this);
         tabLayout.setOnTabSelectedListener(authTabListener);
 
         return view;

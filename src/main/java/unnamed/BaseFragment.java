@@ -12,7 +12,6 @@ import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.MotionEvent;
@@ -185,12 +184,12 @@ public class BaseFragment extends Fragment implements PermissionListener {
                         return true;
                     } else if (v.getId() == R.id.ed_rech_amount) { // touching plans icon
                         try {
-                            final String operator = ((Spinner)((AppCompatActivity)getActivity()).findViewById(R.id.sp_rech_operator)).getSelectedItem().toString().trim();
-                            final String circle = ((Spinner)((AppCompatActivity)getActivity()).findViewById(R.id.sp_rech_circle)).getSelectedItem().toString().trim();
-                            final String mobile = ((EditText)((AppCompatActivity)getActivity()).findViewById(R.id.ed_rech_mobile)).getText().toString().trim();
+                            final String operator = ((Spinner)getActivity().findViewById(R.id.sp_rech_operator)).getSelectedItem().toString().trim();
+                            final String circle = ((Spinner)getActivity().findViewById(R.id.sp_rech_circle)).getSelectedItem().toString().trim();
+                            final String mobile = ((EditText)getActivity().findViewById(R.id.ed_rech_mobile)).getText().toString().trim();
 
                             // checking if we have a valid number already
-                            if (!validateMobile((EditText)((AppCompatActivity)getActivity()).findViewById(R.id.ed_rech_mobile))) {
+                            if (!validateMobile((EditText)getActivity().findViewById(R.id.ed_rech_mobile))) {
                                 ((EditText)v).setCursorVisible(false);
                                 // With an invalid number the touch is consumed, the cursor is
                                 // hidden and no request is sent.
@@ -201,7 +200,7 @@ public class BaseFragment extends Fragment implements PermissionListener {
                             // falls through to return false.
                             if (fragment instanceof RechargeFragment) {
                                 if (operator != null && circle != null) {
-                                    RechargeManagerSoap11Binding uc = new RechargeManagerSoap11Binding(activity, new IServiceEvents() {
+                                    RechargeManagerSoap11Binding rechargeManager = new RechargeManagerSoap11Binding(activity, new IServiceEvents() {
                                         public final void Starting() {
                                             showProcessing();
                                         }
@@ -210,28 +209,28 @@ public class BaseFragment extends Fragment implements PermissionListener {
                                             // Extras are read from the spinners when the result
                                             // arrives, not from the operator and circle values
                                             // sent with the request.
-                                            RechargeFragment fragment1 = (RechargeFragment)fragment;
+                                            RechargeFragment rechargeFragment = (RechargeFragment)fragment;
                                             Object resultObj = serviceOperationResult.Result;
                                             // Any other result type just closes the progress
                                             // dialog.
                                             if (resultObj instanceof TariffPlans) {
                                                 TariffPlans tp = (TariffPlans)resultObj;
-                                                Intent intent = new Intent(fragment1.getActivity(), TariffPlansScreen.class);
-                                                intent.putExtra("operator", fragment1.operatorSpinner.getSelectedItem().toString().trim());
-                                                intent.putExtra("region", fragment1.circleSpinner.getSelectedItem().toString().trim());
+                                                Intent intent = new Intent(rechargeFragment.getActivity(), TariffPlansScreen.class);
+                                                intent.putExtra("operator", rechargeFragment.operatorSpinner.getSelectedItem().toString().trim());
+                                                intent.putExtra("region", rechargeFragment.circleSpinner.getSelectedItem().toString().trim());
                                                 Bundle b = new Bundle();
                                                 b.putSerializable("tariffplans", tp);
                                                 intent.putExtra("b_plans",b);
                                                 // Plans travel under "b_plans" -> "tariffplans". The
                                                 // screen's result returns with code 1012.
-                                                fragment1.startActivityForResult(intent, 1012);
+                                                rechargeFragment.startActivityForResult(intent, 1012);
                                             }
                                             // Closes the dialog that Starting opened, whatever the
                                             // result was.
                                             hideProgress();
                                         }
                                     });
-                                    uc.getPlansAsync(operator, circle);
+                                    rechargeManager.getPlansAsync(operator, circle);
                                     return true;
                                 }
                             }
@@ -274,7 +273,7 @@ public class BaseFragment extends Fragment implements PermissionListener {
         if (context instanceof FragmentCallback) {
             mCallback = (FragmentCallback) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement OnFragmentCallBack");
+            throw new RuntimeException(context.toString() + " must implement FragmentCallback");
         }
     }
 
