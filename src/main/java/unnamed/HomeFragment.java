@@ -159,24 +159,23 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         historyList.setOnScrollListener(new AbsListView.OnScrollListener(){
             @Override
-            public final void onScroll(AbsListView arg0, int arg1, int arg2,int arg3) {
+            public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-                // arg2 is the visible row count and arg3 the total. For example, 4 visible of 10
-                // shows the arrow, and 10 of 10 hides it.
-                if (arg2 < arg3)
+                // For example, 4 visible of 10 shows the arrow, and 10 of 10 hides it.
+                if (visibleItemCount < totalItemCount)
                     arrowDown.setVisibility(View.VISIBLE);
                 else
                     arrowDown.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public final void onScrollStateChanged(AbsListView arg0, int arg1) {
+            public final void onScrollStateChanged(AbsListView view, int scrollState) {
                 try {
                     // The arrow is hidden only when the last item is showing and its bottom fits
                     // inside the list. Exceptions from an empty list or missing adapter are caught
                     // here.
-                    if (arg0.getLastVisiblePosition() != arg0.getAdapter().getCount() - 1 ||
-                            arg0.getChildAt(arg0.getChildCount() - 1).getBottom() > arg0.getHeight())
+                    if (view.getLastVisiblePosition() != view.getAdapter().getCount() - 1 ||
+                            view.getChildAt(view.getChildCount() - 1).getBottom() > view.getHeight())
                         arrowDown.setVisibility(View.VISIBLE);
                     else
                         arrowDown.setVisibility(View.INVISIBLE);

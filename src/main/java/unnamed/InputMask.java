@@ -160,14 +160,14 @@ public final class InputMask {
 		boolean ok = true;
 		for (int s = 0; s < slots.length; s++) {
 			MaskChar slot = slots[s];
-			boolean c2 = p[0] < data.length();
+			boolean hasData = p[0] < data.length();
 			char ch = '\0';
-			if (c2) {
+			if (hasData) {
 				ch = data.charAt(p[0]);
 			}
 			// This check comes first, so formatting always stops where the data ends. A literal
 			// after the last typed character is not appended.
-			if (!c2) {
+			if (!hasData) {
 				/*
 				 * End of data; all subsequent fields are empty
 				 */

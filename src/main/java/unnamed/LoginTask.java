@@ -20,15 +20,15 @@ final class LoginTask extends AsyncTask
     final ProgressDialog progressDialog;
     final String msisdn;
 
-    LoginTask(LoginFragment loginfragment, ProgressDialog progressdialog, String s) {
+    LoginTask(LoginFragment loginFragment, ProgressDialog progressDialog, String msisdn) {
         super();
-        loginFragment = loginfragment;
-        progressDialog = progressdialog;
-        msisdn = s;
+        this.loginFragment = loginFragment;
+        this.progressDialog = progressDialog;
+        this.msisdn = msisdn;
     }
 
     private String signIn() {
-        String s;
+        String response;
 
         try
         {
@@ -38,14 +38,14 @@ final class LoginTask extends AsyncTask
             // The OTP SMS receiver is enabled before the request is sent.
             LSOTPSmsReceiver.enableReceiver(loginFragment.getContext());
 
-            s =   loginFragment.userManager.signIn(msisdn);
+            response =   loginFragment.userManager.signIn(msisdn);
         }
         catch(Exception exception) {
             // Any exception becomes "failed", which ends in the generic error toast.
-            s =   "failed";
+            response =   "failed";
         }
 
-        return s;
+        return response;
     }
 
     @Override
@@ -55,28 +55,26 @@ final class LoginTask extends AsyncTask
 
     @Override
     protected final void onPostExecute(Object obj) {
-        String s = (String)obj;
+        String response = (String)obj;
         progressDialog.cancel();
         // Success is matched after trimming and ignoring case. Only then is the number saved for
         // the next prefill.
-        if(s != null && "success".equalsIgnoreCase(s.trim())) {
+        if(response != null && "success".equalsIgnoreCase(response.trim())) {
             loginFragment.prefs.saveMobileNumber(msisdn);
             (new Handler()).post(new LoginTaskRunnable(this));
             return;
         }
         // A reply containing "invalid" counts as an unregistered number. The user goes to the
         // sign-up tab, and the number is broadcast so sign-up can use it.
-        if(s != null && s.toLowerCase().contains("invalid")) {
-            String s1 = String.format(loginFragment.getResources().getString(R.string.non_registered_user_message), new Object[]{
-                            msisdn
-                    });
-            Toast.makeText(loginFragment.getContext(), s1, Toast.LENGTH_LONG).show();
+        if(response != null && response.toLowerCase().contains("invalid")) {
+            String message = String.format(loginFragment.getResources().getString(R.string.non_registered_user_message), msisdn);
+            Toast.makeText(loginFragment.getContext(), message, Toast.LENGTH_LONG).show();
             AuthTabsFragment.getInstance().viewPager.setCurrentItem(0);
             LocalBroadcastManager.getInstance(loginFragment.getActivity()).sendBroadcast((new Intent("com.refresh.signup")).putExtra("msisdn", msisdn));
             return;
         }
         // Every other reply, null included, shows the same temporary error.
-        if(s != null) {
+        if(response != null) {
             Toast.makeText(loginFragment.getContext(), R.string.temp_error_msg, Toast.LENGTH_SHORT).show();
             return;
         }

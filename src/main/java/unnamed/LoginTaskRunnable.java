@@ -9,19 +9,19 @@ final class LoginTaskRunnable implements Runnable
 {
     final LoginTask loginTask;
 
-    LoginTaskRunnable(LoginTask logintask) {
-        loginTask = logintask;
+    LoginTaskRunnable(LoginTask loginTask) {
+        this.loginTask = loginTask;
     }
 
     @Override
     public final void run() {
-        OtpFragment otpfragment;
+        OtpFragment otpFragment;
         try {
 
             // The singleton is reset so the OTP screen starts with new state. msisdn must be set
             // before the commit because onCreateView reads it.
-            otpfragment =   OtpFragment.newInstance();
-            otpfragment.msisdn    =   loginTask.msisdn;
+            otpFragment =   OtpFragment.newInstance();
+            otpFragment.msisdn    =   loginTask.msisdn;
 
             // Also commits after the activity's state was saved (the user left during the call).
             // Any other failure is swallowed and leaves the login screen showing.

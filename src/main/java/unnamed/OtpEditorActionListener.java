@@ -11,8 +11,8 @@ final class OtpEditorActionListener implements TextView.OnEditorActionListener
 {
     final OtpFragment otpFragment;
 
-    OtpEditorActionListener(OtpFragment otpfragment) {
-        otpFragment = otpfragment;
+    OtpEditorActionListener(OtpFragment otpFragment) {
+        this.otpFragment = otpFragment;
     }
 
     @Override

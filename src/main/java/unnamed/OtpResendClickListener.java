@@ -9,8 +9,8 @@ final class OtpResendClickListener implements View.OnClickListener
 {
     final OtpFragment otpFragment;
 
-    OtpResendClickListener(OtpFragment otpfragment) {
-        otpFragment = otpfragment;
+    OtpResendClickListener(OtpFragment otpFragment) {
+        this.otpFragment = otpFragment;
     }
 
     @Override
