@@ -70,7 +70,7 @@ import unnamed.AppUtils;
 import unnamed.AuthTabsFragment;
 import unnamed.UpdateActivity;
 
-/** J14, J16, J17 and J19 from the launcher activity, against the stand-in. */
+/** Account and photo, support, terms and about, the app update and screen analytics from the launcher activity, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

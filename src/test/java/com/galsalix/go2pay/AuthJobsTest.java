@@ -38,7 +38,7 @@ import unnamed.AuthTabsFragment;
 import unnamed.OtpFragment;
 import unnamed.UpdateActivity;
 
-/** J7, J8, J9, J10, J15 through MainActivity against the stand-in. */
+/** Pay while logged out, sign up, log in, OTP verification and sign out through MainActivity against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthJobsTest {
 
@@ -52,7 +52,7 @@ public class AuthJobsTest {
     }
 
     @Test
-    public void j9LogIn() throws Exception {
+    public void logInFromTheLoginTab() throws Exception {
         String mobile = newMobile();
         new UserManagerSoap11Binding(RuntimeEnvironment.getApplication()).signUp("u" + mobile + "@mail.example", mobile);
         start();
@@ -90,7 +90,7 @@ public class AuthJobsTest {
     }
 
     @Test
-    public void j8SignUp() throws Exception {
+    public void signUpFromTheSignUpTab() throws Exception {
         String mobile = newMobile(), email = "s" + mobile + "@mail.example";
         start();
         openAuthTabs();
@@ -121,7 +121,7 @@ public class AuthJobsTest {
     }
 
     @Test
-    public void j10VerifyOtp() throws Exception {
+    public void verifyTheOtp() throws Exception {
         String mobile = newMobile(), email = "v" + mobile + "@mail.example";
         new UserManagerSoap11Binding(RuntimeEnvironment.getApplication()).signUp(email, mobile);
         start();
@@ -169,7 +169,7 @@ public class AuthJobsTest {
     }
 
     @Test
-    public void j7PayWhileLoggedOut() throws Exception {
+    public void payWhileLoggedOut() throws Exception {
         start();
         payLoggedOut();
         assertNotNull(UpdateActivity.savedBundle);
@@ -195,7 +195,7 @@ public class AuthJobsTest {
     }
 
     @Test
-    public void j15SignOut() throws Exception {
+    public void signOutFromTheDrawer() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("AsusRecharge", 0).edit()
                 .putBoolean("isLoggedIn", true).putString("email", "o@mail.example").putString("mobile", "9811700000").commit();
         start();

@@ -52,7 +52,7 @@ import java.time.Duration;
 
 import unnamed.AppPrefs;
 
-/** J11, J12, J13, J18: the payment page, the recharge after it, the history and the page log. */
+/** The payment page, the recharge after it, the history and the page log. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PaymentJobsTest.PostingWebView.class)
 public class PaymentJobsTest {

@@ -52,7 +52,7 @@ import java.util.function.BooleanSupplier;
 import unnamed.DialogHelper;
 import unnamed.UpdateActivity;
 
-/** J2-J6: the recharge forms from the home tiles, as a user taps and types in them. */
+/** The recharge forms from the home tiles, as a user taps and types in them. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeJobsTest {
 

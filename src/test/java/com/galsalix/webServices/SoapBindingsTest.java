@@ -37,7 +37,7 @@ import javax.net.ssl.SSLHandshakeException;
 
 import standin.SoapStandIn;
 
-/** J20: every operation of both bindings against the stand-in that the run started. */
+/** Every operation of both bindings against the stand-in that the run started. */
 @RunWith(RobolectricTestRunner.class)
 public class SoapBindingsTest {
 
