@@ -17,7 +17,7 @@ import unnamed.UpdateActivity;
 public class TariffPlansScreen extends UpdateActivity implements FragmentCallback {
 	private ViewPager viewPager;
 	private ActionBar actionBar;
-	private ActionBar.Tab selectedTab;
+	private ActionBar.Tab tab;
 
 	@Override
 	public void notifyListener(Object message) {
@@ -99,30 +99,30 @@ public class TariffPlansScreen extends UpdateActivity implements FragmentCallbac
 		};
 
 		// Create Tabs
-		selectedTab = actionBar.newTab().setText("ISD")
+		tab = actionBar.newTab().setText("ISD")
 				.setTabListener(tabListener);
-		actionBar.addTab(selectedTab);
-		selectedTab = actionBar.newTab().setText("LOCAL")
+		actionBar.addTab(tab);
+		tab = actionBar.newTab().setText("LOCAL")
 				.setTabListener(tabListener);
-		actionBar.addTab(selectedTab);
-		selectedTab = actionBar.newTab().setText("TOPUP")
+		actionBar.addTab(tab);
+		tab = actionBar.newTab().setText("TOPUP")
 				.setTabListener(tabListener);
-		actionBar.addTab(selectedTab);
-		selectedTab = actionBar.newTab().setText("SMS")
+		actionBar.addTab(tab);
+		tab = actionBar.newTab().setText("SMS")
 				.setTabListener(tabListener);
-		actionBar.addTab(selectedTab);
-		selectedTab = actionBar.newTab().setText("STD")
+		actionBar.addTab(tab);
+		tab = actionBar.newTab().setText("STD")
 				.setTabListener(tabListener);
-		actionBar.addTab(selectedTab);
-		selectedTab = actionBar.newTab().setText("3G")
+		actionBar.addTab(tab);
+		tab = actionBar.newTab().setText("3G")
 				.setTabListener(tabListener);
-		actionBar.addTab(selectedTab);
-		selectedTab = actionBar.newTab().setText("OTHER")
+		actionBar.addTab(tab);
+		tab = actionBar.newTab().setText("OTHER")
 				.setTabListener(tabListener);
-		actionBar.addTab(selectedTab);
-		selectedTab = actionBar.newTab().setText("2G")
+		actionBar.addTab(tab);
+		tab = actionBar.newTab().setText("2G")
 				.setTabListener(tabListener);
-		actionBar.addTab(selectedTab);
+		actionBar.addTab(tab);
 		// Position 2 opens the screen on the TOPUP tab.
 		viewPager.setCurrentItem(2);
 	}
